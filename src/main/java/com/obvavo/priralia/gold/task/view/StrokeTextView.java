@@ -1,0 +1,94 @@
+package com.obvavo.priralia.gold.task.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import com.obvavo.priralia.R;
+
+/**
+ * Text view with an outline. A second TextView with the same attributes is painted in stroke style
+ * and drawn under the normal text.
+ */
+public class StrokeTextView extends AppCompatTextView {
+
+    private TextView mBackGroundText;
+    private float mStrokeWidth = 0.6f;
+    private int mStrokeColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
+    private boolean mTextMarquee = false;
+
+    public StrokeTextView(Context context) {
+        this(context, null);
+    }
+
+    public StrokeTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public StrokeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        if (null != attrs) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
+            // Styleable indices used here: 0 is the stroke colour, 1 the marquee switch, 2 the
+            // stroke width. The default width is 0.6.
+            mStrokeWidth = a.getFloat(2, mStrokeWidth);
+            mTextMarquee = a.getBoolean(1, false);
+            mStrokeColor = a.getColor(0, ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
+            a.recycle();
+        }
+        // The outline copy is built from the same attrs, so it starts with the same text settings
+        // as this view.
+        mBackGroundText = new TextView(getContext(), attrs);
+        TextPaint textPaint1 = mBackGroundText.getPaint();
+        textPaint1.setStrokeWidth(mStrokeWidth);
+        textPaint1.setStyle(Paint.Style.STROKE);
+        mBackGroundText.setTextColor(mStrokeColor);
+        mBackGroundText.setGravity(getGravity());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (mBackGroundText != null) {
+            // The width is applied again on every draw, so setStrokeWidth only needs an
+            // invalidate.
+            mBackGroundText.getPaint().setStrokeWidth(mStrokeWidth);
+            CharSequence textStr2 = getText();
+            if (null == textStr2 || !textStr2.equals(getText())) {
+                mBackGroundText.setText(getText());
+                mBackGroundText.setTextColor(mStrokeColor);
+                mBackGroundText.setGravity(getGravity());
+                mBackGroundText.setTextSize(getTextSize() +3 );
+                postInvalidate();
+            }
+            // The outline is drawn first so the normal fill from super.onDraw sits on top of it.
+            mBackGroundText.draw(canvas);
+        }
+        super.onDraw(canvas);
+    }
+
+    public void setStrokeWidth(float width) {
+        this.mStrokeWidth = width;
+        invalidate();
+    }
+
+    public void setStrokeColor(int color) {
+        this.mStrokeColor = color;
+        invalidate();
+    }
+
+    /**
+     * A TextView marquee only scrolls while the view is focused, so reporting the flag here turns
+     * scrolling on or off.
+     */
+    @Override
+    public boolean isFocused() {
+        return mTextMarquee;
+    }
+}

@@ -1,0 +1,216 @@
+package com.obvavo.priralia.view.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvavo.priralia.R;
+
+/**
+ * 提示框
+ */
+public class CustomTipsDialog extends Dialog {
+
+    private OnBtnClickListener mOnBtnClickListener;
+
+    public static CustomTipsDialog getInstance(Activity context){
+        return new CustomTipsDialog(context);
+    }
+
+    /**
+     * The layout is set in the constructor, so every setter below can find its views right after
+     * construction.
+     */
+    public CustomTipsDialog(Activity context) {
+        super(context, R.style.CenterDialogAnimationStyle);
+
+        setContentView(R.layout.dialog_custom_tips);
+        initViews();
+    }
+
+    /**
+     * Both callbacks are empty by default, so callers override only the ones they need.
+     */
+    public static abstract class OnBtnClickListener{
+        public void onSubmit(){
+        }
+
+        public void onCancle(){
+        }
+    }
+
+    private void initViews() {
+        View.OnClickListener mBtnClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both buttons dismiss before calling the listener, so callbacks run with the
+                // dialog already dismissed. The close icon dismisses without calling either
+                // callback.
+                switch (v.getId()) {
+                    case R.id.tv_submit:
+                        CustomTipsDialog.this.dismiss();
+                        if (mOnBtnClickListener != null) {
+                            mOnBtnClickListener.onSubmit();
+                        }
+                        break;
+
+                    case R.id.tv_cancel:
+                        CustomTipsDialog.this.dismiss();
+                        if (mOnBtnClickListener != null) {
+                            mOnBtnClickListener.onCancle();
+                        }
+                        break;
+
+                    case R.id.dialog_close:
+                        CustomTipsDialog.this.dismiss();
+                        break;
+                }
+            }
+        };
+        findViewById(R.id.tv_submit).setOnClickListener(mBtnClickListener);
+        findViewById(R.id.tv_cancel).setOnClickListener(mBtnClickListener);
+        findViewById(R.id.dialog_close).setOnClickListener(mBtnClickListener);
+    }
+
+    public CustomTipsDialog setTitleText(String title) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        if (mTitle != null) {
+            mTitle.setText(title);
+        }
+        return this;
+    }
+
+    public CustomTipsDialog setSubmitTitleText(String title) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_submit);
+        if (mTitle != null) {
+            mTitle.setText(title);
+        }
+        return this;
+    }
+
+    /**
+     * The close icon is shown only when the cancel button is GONE; VISIBLE or INVISIBLE hides it.
+     * There is no null check here, so the layout must contain tv_cancel.
+     */
+    public CustomTipsDialog setCancelTitleVisible(int visibility) {
+        TextView mTitle = findViewById(R.id.tv_cancel);
+        mTitle.setVisibility(visibility);
+
+        findViewById(R.id.dialog_close).setVisibility(visibility==View.GONE?View.VISIBLE:View.GONE);
+        return this;
+    }
+
+    /**
+     * A null or empty title hides the cancel button and shows the close icon. A non-empty title
+     * sets the text but does not show a button hidden earlier.
+     */
+    public CustomTipsDialog setCancelTitleText(String title) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_cancel);
+        if(mTitle != null){
+            if(TextUtils.isEmpty(title)){
+                mTitle.setVisibility(View.GONE);
+                findViewById(R.id.dialog_close).setVisibility(View.VISIBLE);
+            }else{
+                mTitle.setText(title);
+            }
+        }
+        return this;
+    }
+
+    /**
+     * Content is parsed as HTML. Null or empty content leaves the current text as it is.
+     */
+    public CustomTipsDialog setContentText(String content) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_content);
+        if (mTitle != null && !TextUtils.isEmpty(content)) {
+            mTitle.setText(Html.fromHtml(content));
+        }
+        return this;
+    }
+
+    /**
+     * Unlike the overload above, the content is not checked for being empty before it is parsed.
+     */
+    public CustomTipsDialog setContentText(String content, int gravity) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_content);
+        if (mTitle != null) {
+            mTitle.setText(Html.fromHtml(content));
+            mTitle.setGravity(gravity);
+        }
+        return this;
+    }
+
+    public CustomTipsDialog setTitleTextColor(int color) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        if (mTitle != null) {
+            mTitle.setTextColor(color);
+        }
+        return this;
+    }
+
+    public CustomTipsDialog setSubmitTitleTextColor(int color) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_submit);
+        if (mTitle != null) {
+            mTitle.setTextColor(color);
+        }
+        return this;
+    }
+
+    public CustomTipsDialog setCancelTitleTextColor(int color) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_cancel);
+        if (mTitle != null) {
+            mTitle.setTextColor(color);
+        }
+        return this;
+    }
+
+    public CustomTipsDialog setContentTextColor(int color) {
+        TextView mTitle = (TextView) findViewById(R.id.tv_content);
+        if (mTitle != null) {
+            mTitle.setTextColor(color);
+        }
+        return this;
+    }
+
+    public CustomTipsDialog setDialogCancelable(boolean cancleable) {
+        super.setCancelable(cancleable);
+        return this;
+    }
+
+    public CustomTipsDialog setDialogCanceledOnTouchOutside(boolean cancleable) {
+        super.setCanceledOnTouchOutside(cancleable);
+        return this;
+    }
+
+    public CustomTipsDialog showTitle(boolean isShow){
+        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        if (mTitle != null) {
+            mTitle.setVisibility(isShow?View.VISIBLE:View.GONE);
+        }
+        return this;
+    }
+
+    /**
+     * Passing null clears the listener; the buttons still dismiss the dialog.
+     */
+    public CustomTipsDialog setOnBtnListener(OnBtnClickListener mOnBtnClickListener){
+        this.mOnBtnClickListener = mOnBtnClickListener;
+        return this;
+    }
+
+    /*设置内容textview的字体*/
+    public CustomTipsDialog setContentTextStyle(int typeFace){
+        // typeFace is a style constant such as Typeface.BOLD, not a Typeface object.
+        TextView mTitle = findViewById(R.id.tv_content);
+        if(mTitle != null){
+            mTitle.setTypeface(Typeface.defaultFromStyle(typeFace));
+        }
+        return this;
+    }
+
+
+}
