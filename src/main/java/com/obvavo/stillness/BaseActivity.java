@@ -109,13 +109,13 @@ public abstract class BaseActivity extends TopBaseActivity implements SwipeBackA
      * the lookup falls back to the helper's view tree.
      */
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         if (mHelper != null) {
             View v = super.findViewById(id);
             if (v == null && mHelper != null) {
-                return mHelper.findViewById(id);
+                return (T) mHelper.findViewById(id);
             }
-            return v;
+            return (T) v;
         }
         return null;
     }

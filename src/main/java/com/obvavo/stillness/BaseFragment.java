@@ -74,7 +74,7 @@ public abstract class BaseFragment<P extends RxBasePresenter> extends Fragment {
     /**
      * Returns null when no view exists, before creation or after onDestroyView.
      */
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         return getView(id);
     }
 

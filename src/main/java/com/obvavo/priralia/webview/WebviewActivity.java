@@ -201,7 +201,6 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
 
-        webSettings.setAppCacheEnabled(false);
 
         webSettings.setUseWideViewPort(true);
         mWebView.setInitialScale(1);

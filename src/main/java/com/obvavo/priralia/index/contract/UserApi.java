@@ -2,7 +2,9 @@ package com.obvavo.priralia.index.contract;
 
 import com.obvavo.priralia.gold.data.GoldReceive;
 import com.obvavo.priralia.index.bean.AppConfigBean;
+import com.obvavo.priralia.index.bean.UpdataApkInfo;
 import com.obvavo.priralia.index.bean.UserInfo;
+import com.obvavo.priralia.user.bean.VerificationInfo;
 import com.obvavo.priralia.user.bean.VerifyResultBean;
 import com.obvavo.priralia.user.bean.WXAccessBean;
 import com.obvavo.priralia.user.bean.WXUserInfo;
@@ -125,4 +127,38 @@ public interface UserApi {
             @Field("click_time") String clickTime,
             @Field("suspension") String suspension
     );
+
+    @FormUrlEncoded
+    @POST("user/send_code")
+    Observable<BaseBean<VerificationInfo>> getVerificationCode(
+            @Field("phone") String phone,
+            @Field("scene") String scene);
+
+    /**
+     * userid and login_token name the account when no one is logged in yet; once logged in,
+     * CommonInterceptor's values take their place.
+     */
+    @FormUrlEncoded
+    @POST("user/bind_phone")
+    Observable<BaseBean<JSONObject>> bindPhone(
+            @Field("phone") String phone,
+            @Field("code") String code,
+            @Field("type") String type,
+            @Field("m_token") String mToken,
+            @Field("userid") String userid,
+            @Field("login_token") String loginToken);
+
+    @FormUrlEncoded
+    @POST("user/check_version")
+    Observable<BaseBean<UpdataApkInfo>> checkVersion(@Field("type") String type);
+
+    @FormUrlEncoded
+    @POST("user/version_statistics")
+    Observable<BaseBean<JSONObject>> versionStatistics(
+            @Field("step") String step,
+            @Field("id") String id);
+
+    @FormUrlEncoded
+    @POST("user/update_log")
+    Observable<BaseBean<JSONObject>> reportUpdateLog(@Field("log") String log);
 }

@@ -38,13 +38,13 @@ public class FirstRewardDialog extends BaseDialog {
         closeIv = findViewById(R.id.icon_close);
         countTv = findViewById(R.id.close_countdown);
 
-        closeIv.setOnClickListener(new OnClickListener() {
+        closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        findViewById(R.id.btn_ly).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_ly).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mOnListener!=null){

@@ -1,0 +1,6 @@
+package com.obvavo.priralia.download.presenter;
+
+public interface ApkDownloadPresenter {
+
+    void destroy();
+}

@@ -1,0 +1,78 @@
+package com.obvavo.priralia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.obvavo.priralia.manager.ApplicationManager;
+import com.obvavo.priralia.user.manager.UserManager;
+import com.obvavo.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as its launcher starts it, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.get();
+        server.reset();
+        UserManager.getInstance().clearUserInfo();
+        ApplicationManager.getInstance().deleteObservers();
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f0e7c3a9b1d2e48");
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main thread, its clock going on, until the condition holds (10 s of real time at most). */
+    protected static void loopUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The next activity the app started, created and shown. */
+    protected static <T extends Activity> T follow(Class<T> type) {
+        loopUntil(type.getSimpleName() + " started", () -> peekStarted(type) != null);
+        Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent peekStarted(Class<?> type) {
+        Intent intent = shadowOf(App.getInstance()).peekNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            shadowOf(App.getInstance()).getNextStartedActivity();
+            intent = shadowOf(App.getInstance()).peekNextStartedActivity();
+        }
+        return intent;
+    }
+}
