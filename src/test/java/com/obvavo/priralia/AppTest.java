@@ -8,8 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.manager.ApplicationManager;
 import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.stub.StubServer;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,6 +43,7 @@ public abstract class AppTest {
         UserManager.getInstance().clearUserInfo();
         ApplicationManager.getInstance().deleteObservers();
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f0e7c3a9b1d2e48");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -54,6 +61,29 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger's tap on the view: down, then up. */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The main screen as the splash starts it once the user agreed, with its question shown. */
+    protected static MainActivity startMain() {
+        Robolectric.buildActivity(FullscreenActivity.class).setup();
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        MainActivity main = follow(MainActivity.class);
+        loopUntil("the first question", () -> {
+            TextView title = main.findViewById(R.id.tv_title);
+            return title != null && title.getText().length() > 0;
+        });
+        return main;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static Dialog latestDialog() {
