@@ -12,8 +12,11 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.lorretec.support.widget.AdActivity;
 import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.manager.ApplicationManager;
 import com.obvavo.priralia.user.manager.UserManager;
@@ -80,6 +83,27 @@ public abstract class AppTest {
             return title != null && title.getText().length() > 0;
         });
         return main;
+    }
+
+    /** Watches the reward video (the ad stand-in's screen) to its end. */
+    protected static void watchVideo() {
+        AdActivity ad = follow(AdActivity.class);
+        findButton(ad.getWindow().getDecorView(), "关闭广告").performClick();
+    }
+
+    private static View findButton(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static String text(Activity activity, int id) {
