@@ -21,6 +21,7 @@ import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.manager.ApplicationManager;
 import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.stub.StubServer;
+import com.obvavo.stub.WeChatOAuthServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = StubServer.get();
+        WeChatOAuthServer.get();
         server.reset();
         UserManager.getInstance().clearUserInfo();
         ApplicationManager.getInstance().deleteObservers();

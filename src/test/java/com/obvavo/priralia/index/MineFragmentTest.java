@@ -1,6 +1,7 @@
 package com.obvavo.priralia.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,9 @@ import com.obvavo.priralia.R;
 import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.stub.StubServer;
+import com.priralia.stillness.obvavo.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -96,5 +100,41 @@ public class MineFragmentTest extends AppTest {
         loopUntil("the bind dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.bind_submit) != null);
         assertEquals("请先绑定微信", ShadowToast.getTextOfLatestToast());
         assertEquals(1.0, user.money, 1e-9);
+    }
+
+    /** Opens the bind dialog from the submit button and goes on to WeChat. */
+    private void bindWeChat() {
+        main.findViewById(R.id.withdrawal_submit).performClick();
+        latestDialog().findViewById(R.id.bind_submit).performClick();
+        follow(WXEntryActivity.class);
+    }
+
+    @Test
+    public void weChatBoundThroughItsAuthorisationLetsTheWithdrawalThrough() {
+        openMine(1, false);
+        bindWeChat();
+        loopUntil("the binding", () -> "微信绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user.wxBound);
+        assertTrue(user.nickname.startsWith("微信用户"));
+        assertEquals(user.nickname, UserManager.getInstance().getNickName());
+        loopUntil("the reload", () -> server.records("coin_video/with_draw_coin").size() == 2);
+
+        main.findViewById(R.id.withdrawal_submit).performClick();
+        loopUntil("the withdrawal", () -> user.money < 1);
+        assertEquals(0.7, user.money, 1e-9);
+    }
+
+    @Test
+    public void aCancelledOrForgedAuthorisationBindsNothing() {
+        openMine(1, false);
+        WXAPIFactory.answerNextWith(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        bindWeChat();
+        loopUntil("the cancel", () -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
+
+        WXAPIFactory.answerNextWith(BaseResp.ErrCode.ERR_OK, "forged-code");
+        bindWeChat();
+        loopUntil("the refusal", () -> "微信信息无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(user.wxBound);
+        assertEquals(0, server.records("coin_video/with_draw_coin").stream().filter(r -> r.get("money_id") != null).count());
     }
 }

@@ -1,6 +1,8 @@
 package com.obvavo.priralia.user.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obvavo.keystore.listener.OnNetCallBackListener;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -13,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class WeiXinUserAuthorize {
     private static final WeiXinUserAuthorize INSTANCE = new WeiXinUserAuthorize();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private String mAppKey;
     private String mAppSecret;
     private OnNetCallBackListener mListener;
@@ -44,19 +47,31 @@ public class WeiXinUserAuthorize {
         return mAppSecret;
     }
 
-    public void success(String json) {
-        OnNetCallBackListener listener = mListener;
+    /** Hands the profile JSON to the listener, on the main thread. */
+    public void success(final String json) {
+        final OnNetCallBackListener listener = mListener;
         mListener = null;
         if (listener != null) {
-            listener.onSuccess(json);
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(json);
+                }
+            });
         }
     }
 
-    public void failure(int code, String msg) {
-        OnNetCallBackListener listener = mListener;
+    /** Hands the failure to the listener, on the main thread. */
+    public void failure(final int code, final String msg) {
+        final OnNetCallBackListener listener = mListener;
         mListener = null;
         if (listener != null) {
-            listener.onFailure(code, msg);
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(code, msg);
+                }
+            });
         }
     }
 }
