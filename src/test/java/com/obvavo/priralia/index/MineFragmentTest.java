@@ -18,6 +18,7 @@ import com.obvavo.priralia.AppTest;
 import com.obvavo.priralia.R;
 import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.user.manager.UserManager;
+import com.obvavo.priralia.view.LoadingProgressDialog;
 import com.obvavo.stub.StubServer;
 import com.priralia.stillness.obvavo.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -65,7 +66,8 @@ public class MineFragmentTest extends AppTest {
         int loads = server.records("coin_video/with_draw_coin").size();
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        loopUntil("the reload", () -> server.records("coin_video/with_draw_coin").size() == loads + 1 && !refresh.isRefreshing());
+        loopUntil("the reload", () -> server.records("coin_video/with_draw_coin").size() == loads + 1
+                && latestDialog() instanceof LoadingProgressDialog && !latestDialog().isShowing());
     }
 
     @Test
@@ -117,7 +119,8 @@ public class MineFragmentTest extends AppTest {
         assertTrue(user.wxBound);
         assertTrue(user.nickname.startsWith("微信用户"));
         assertEquals(user.nickname, UserManager.getInstance().getNickName());
-        loopUntil("the reload", () -> server.records("coin_video/with_draw_coin").size() == 2);
+        loopUntil("the reload", () -> server.records("coin_video/with_draw_coin").size() == 2
+                && latestDialog() instanceof LoadingProgressDialog && !latestDialog().isShowing());
 
         main.findViewById(R.id.withdrawal_submit).performClick();
         loopUntil("the withdrawal", () -> user.money < 1);
