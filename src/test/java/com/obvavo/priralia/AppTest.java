@@ -16,9 +16,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.lorretec.support.widget.AdActivity;
 import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.manager.ApplicationManager;
+import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.stub.StubServer;
 import com.obvavo.stub.WeChatOAuthServer;
@@ -50,6 +55,27 @@ public abstract class AppTest {
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f0e7c3a9b1d2e48");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected MainActivity main;
+    protected StubServer.User user;
+
+    /** The Mine tab for a user with this balance and WeChat binding, its options loaded. */
+    protected void openMine(double money, boolean wxBound) {
+        main = startMain();
+        user = server.user(UserManager.getInstance().getUserId());
+        user.money = money;
+        user.wxBound = wxBound;
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_mine);
+        loopUntil("the withdrawal options", () -> options().getAdapter().getItemCount() == 4 && options().getChildCount() == 4);
+    }
+
+    protected RecyclerView options() {
+        return main.findViewById(R.id.withdrawal_recyclerView);
+    }
+
+    protected void pick(int position) {
+        options().findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Runs the main thread, its clock going on, until the condition holds (10 s of real time at most). */

@@ -29,27 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MineFragmentTest extends AppTest {
-    private MainActivity main;
-    private StubServer.User user;
-
-    /** The Mine tab for a user with this balance and WeChat binding, its options loaded. */
-    private void openMine(double money, boolean wxBound) {
-        main = startMain();
-        user = server.user(UserManager.getInstance().getUserId());
-        user.money = money;
-        user.wxBound = wxBound;
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_mine);
-        loopUntil("the withdrawal options", () -> options().getAdapter().getItemCount() == 4 && options().getChildCount() == 4);
-    }
-
-    private RecyclerView options() {
-        return main.findViewById(R.id.withdrawal_recyclerView);
-    }
-
-    private void pick(int position) {
-        options().findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void theMineTabShowsTheUserAndTheOptionsCopiesTheIdAndRefreshes() {
         openMine(0.3, false);

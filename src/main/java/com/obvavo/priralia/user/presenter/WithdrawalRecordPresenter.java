@@ -24,8 +24,7 @@ import java.util.List;
  */
 public class WithdrawalRecordPresenter  extends RxBasePresenter<WithdrawalRecordContract.View> {
     /**
-     * Holds the last group seen and is kept across calls. If a new load starts in the same group
-     * the previous load ended with, that load gets no header for it.
+     * Holds the last group seen while a loaded list is prepared; each load starts afresh.
      */
     private String date = "";
 
@@ -73,6 +72,7 @@ public class WithdrawalRecordPresenter  extends RxBasePresenter<WithdrawalRecord
      */
     private List<WithdrawalRecordBean.ListBean> preHandleList(List<WithdrawalRecordBean.ListBean> rawList){
         List<WithdrawalRecordBean.ListBean> preHandledList = new ArrayList<>();
+        date = "";
         for (int i=0; i<rawList.size(); i++){
             WithdrawalRecordBean.ListBean bean = rawList.get(i);
             // After a record with a null group sets date to null, this presenter adds no more
