@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.lorretec.support.widget.AdActivity;
 import com.obvavo.priralia.index.ui.MainActivity;
+import com.obvavo.priralia.manager.AppManager;
 import com.obvavo.priralia.manager.ApplicationManager;
 import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.priralia.user.manager.UserManager;
@@ -52,6 +53,7 @@ public abstract class AppTest {
         server.reset();
         UserManager.getInstance().clearUserInfo();
         ApplicationManager.getInstance().deleteObservers();
+        AppManager.getInstance().setConfigData(null);
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "5f0e7c3a9b1d2e48");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

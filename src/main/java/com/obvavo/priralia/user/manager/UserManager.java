@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.gson.Gson;
 import com.obvavo.priralia.App;
 import com.obvavo.priralia.index.bean.UserInfo;
 import com.obvavo.priralia.utils.AppUtils;
@@ -69,11 +70,13 @@ public class UserManager {
             setLoginToken(userInfo.getUsertoken());
         }
         withdraw_type = userInfo.getWithdraw_type();
+        SharedPreferencesUtil.getInstance().putString("withdraw_type", withdraw_type);
         if (userInfo.getWithdraw_way_list() != null) {
             for (UserInfo.WithdrawWayListBean way_list : userInfo.getWithdraw_way_list()) {
                 if (withdraw_type.equals(way_list.getId())) {
                     hasBind = "1".equals(way_list.getIs_bind());
                     withdrawWayListBean = way_list;
+                    SharedPreferencesUtil.getInstance().putString("withdraw_way", new Gson().toJson(way_list));
                 }
             }
         }
@@ -92,6 +95,8 @@ public class UserManager {
             mNickName = SharedPreferencesUtil.getInstance().getString("nickname");
         if (SharedPreferencesUtil.getInstance().getString("avatar") != null)
             mUserAvatar = SharedPreferencesUtil.getInstance().getString("avatar");
+        withdraw_type = SharedPreferencesUtil.getInstance().getString("withdraw_type");
+        withdrawWayListBean = new Gson().fromJson(SharedPreferencesUtil.getInstance().getString("withdraw_way"), UserInfo.WithdrawWayListBean.class);
     }
 
     public Map<String, String> getHeaders() {
@@ -110,6 +115,8 @@ public class UserManager {
         SharedPreferencesUtil.getInstance().putString("nickname", "");
         SharedPreferencesUtil.getInstance().putString("avatar", "");
         SharedPreferencesUtil.getInstance().putString("login_token", "");
+        SharedPreferencesUtil.getInstance().putString("withdraw_type", null);
+        SharedPreferencesUtil.getInstance().putString("withdraw_way", null);
     }
 
     public void setOaid(String oaid) {
