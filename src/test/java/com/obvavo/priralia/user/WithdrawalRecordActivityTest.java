@@ -37,7 +37,8 @@ public class WithdrawalRecordActivityTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView label = row.findViewById(R.id.record_label);
-            rows.add(label != null ? "# " + label.getText() : ((TextView) row.findViewById(R.id.record_money)).getText().toString());
+            TextView money = row.findViewById(R.id.record_money);
+            rows.add(label != null ? "# " + label.getText() : money != null ? money.getText().toString() : "(no records)");
         }
         return rows;
     }

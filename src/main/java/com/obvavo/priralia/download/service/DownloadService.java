@@ -22,7 +22,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads the update's APK to the download folder's Apk/, reporting progress to the listener
+ * Downloads the update's APK to the download folder's Apk/ (VersionCheckManager knows while it
+ * runs), reporting progress to the listener
  * that the update screen sets. Started with "downloadurl" (and "isWifiAuto") it downloads in the
  * background, and an automatic download opens the update screen when it is done.
  */
@@ -75,6 +76,7 @@ public class DownloadService extends Service {
         final File apk = new File(dir, VersionCheckManager.getInstance().getAPK_NAME());
         final Call call = mClient.newCall(new Request.Builder().url(url).build());
         mCall = call;
+        VersionCheckManager.getInstance().setDownloadAPK(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +107,6 @@ public class DownloadService extends Service {
                     if (!temp.renameTo(apk)) {
                         throw new java.io.IOException("cannot keep " + apk);
                     }
-                    VersionCheckManager.getInstance().setDownloadAPK(true);
                     report(100, total);
                     if (isWifiAuto) {
                         mMainHandler.post(new Runnable() {
@@ -123,8 +124,14 @@ public class DownloadService extends Service {
         }).start();
     }
 
-    /** Hands a step to the listener on the main thread: 0-99 progress, 100 done, -1 no permission, -2 failed, -3 cancelled. */
+    /**
+     * Hands a step to the listener on the main thread: 0-99 progress, 100 done, -1 no permission,
+     * -2 failed, -3 cancelled; any but progress ends the download.
+     */
     private void report(final int progress, final long total) {
+        if (progress < 0 || progress == 100) {
+            VersionCheckManager.getInstance().setDownloadAPK(false);
+        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
