@@ -34,11 +34,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -48,9 +54,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+    /** Every screen the test started, in order. */
+    protected static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() {
+        screens.clear();
         server = StubServer.get();
         WeChatOAuthServer.get();
         server.reset();
@@ -85,6 +94,18 @@ public abstract class AppTest {
         options().findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** An APK of the manifest (a test resource), packed by the build's aapt. */
+    protected static byte[] packApk(String manifest) throws Exception {
+        File out = File.createTempFile("packed", ".apk");
+        out.delete();
+        Process aapt = new ProcessBuilder("aapt", "package", "-M", Paths.get(AppTest.class.getResource(manifest).toURI()).toString(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            fail("aapt could not pack " + manifest);
+        }
+        return Files.readAllBytes(out.toPath());
+    }
+
     /** Runs the main thread, its clock going on, until the condition holds (10 s of real time at most). */
     protected static void loopUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -110,7 +131,7 @@ public abstract class AppTest {
 
     /** The main screen as the splash starts it once the user agreed, with its question shown. */
     protected static MainActivity startMain() {
-        Robolectric.buildActivity(FullscreenActivity.class).setup();
+        screens.add(Robolectric.buildActivity(FullscreenActivity.class).setup());
         latestDialog().findViewById(R.id.btn_submit).performClick();
         MainActivity main = follow(MainActivity.class);
         loopUntil("the first question", () -> {
@@ -122,8 +143,11 @@ public abstract class AppTest {
 
     /** Watches the reward video (the ad stand-in's screen) to its end. */
     protected static void watchVideo() {
-        AdActivity ad = follow(AdActivity.class);
-        findButton(ad.getWindow().getDecorView(), "关闭广告").performClick();
+        tapButton(follow(AdActivity.class), "关闭广告");
+    }
+
+    protected static void tapButton(Activity activity, String label) {
+        findButton(activity.getWindow().getDecorView(), label).performClick();
     }
 
     private static View findButton(View view, String label) {
@@ -153,7 +177,9 @@ public abstract class AppTest {
     protected static <T extends Activity> T follow(Class<T> type) {
         loopUntil(type.getSimpleName() + " started", () -> peekStarted(type) != null);
         Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static Intent peekStarted(Class<?> type) {

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.stream.Collectors;
 
 public class UpdateTest extends AppTest {
@@ -32,12 +31,7 @@ public class UpdateTest extends AppTest {
 
     @Before
     public void offerTheNextVersion() throws Exception {
-        File out = File.createTempFile("update", ".apk");
-        out.delete();
-        Process aapt = new ProcessBuilder("aapt", "package", "-M", Paths.get(getClass().getResource("/update/AndroidManifest.xml").toURI()).toString(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        apk = Files.readAllBytes(out.toPath());
+        apk = packApk("/update/AndroidManifest.xml");
         server.serveFile("/files/update.apk", apk);
         // the host binds services only to what a test hands it: the real DownloadService here
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();

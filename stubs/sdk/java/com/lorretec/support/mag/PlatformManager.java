@@ -8,6 +8,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import com.lorretec.support.listener.OnEventListener;
 import com.lorretec.support.listener.OnInitListener;
 
@@ -20,6 +28,7 @@ public class PlatformManager {
     private Context mContext;
     private OnEventListener mEventListener;
     private String mUserId;
+    private String mOfferedApp;
 
     public static PlatformManager getInstance() {
         return INSTANCE;
@@ -55,6 +64,43 @@ public class PlatformManager {
 
     public int getAdnPlatformId() {
         return PLATFORM_ID;
+    }
+
+    /** The APK that the reward ads offer (a test's or the start's own call); none by default. */
+    public void setOfferedApp(String url) {
+        mOfferedApp = url;
+    }
+
+    /**
+     * The ad's download button: fetches the offered APK into this network's download folder, as
+     * the network's SDK does, in the background.
+     */
+    public void downloadOfferedApp() {
+        final String url = mOfferedApp;
+        if (url == null) {
+            return;
+        }
+        final File dir = mContext.getExternalFilesDir("Download/pangle_com.byted.pangle/");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File target = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+                File temp = new File(dir, target.getName() + ".tmp");
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                    report("download", url, temp.renameTo(target) ? 0 : -1, target.getName());
+                } catch (IOException e) {
+                    temp.delete();
+                    report("download", url, -1, String.valueOf(e.getMessage()));
+                }
+            }
+        }).start();
     }
 
     /** The app's context, kept by initSdk. */

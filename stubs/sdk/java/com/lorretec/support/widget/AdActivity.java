@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK's ad screen (com.lorretec, not served by any registry here): it shows the
-// ad code and a close button; a reward ad also has a download button. Closing a reward ad hands
-// the listener a Result with a fresh play code.
+// ad code and a close button; a reward ad also has a download button, which fetches the app the
+// ads offer (PlatformManager.setOfferedApp). Closing a reward ad hands the listener a Result with
+// a fresh play code.
 package com.lorretec.support.widget;
 
 import android.app.Activity;
@@ -66,6 +67,7 @@ public class AdActivity extends Activity {
                 if (mListener != null) {
                     mListener.onClick();
                 }
+                PlatformManager.getInstance().downloadOfferedApp();
             });
             root.addView(download);
         }
