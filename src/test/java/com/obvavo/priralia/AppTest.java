@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.lorretec.support.widget.AdActivity;
+import com.obvavo.keystore.manager.OkClient;
 import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.manager.AppManager;
 import com.obvavo.priralia.manager.ApplicationManager;
@@ -30,6 +31,7 @@ import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.stub.StubServer;
 import com.obvavo.stub.WeChatOAuthServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The app as its launcher starts it, against the server stand-in.
@@ -120,6 +124,14 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the requests still under way land in this test, not in the next one. */
+    @After
+    public void settle() {
+        OkHttpClient client = OkClient.getOkClientInstance().getHttpClient();
+        loopUntil("the requests under way", () -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger's tap on the view: down, then up. */
