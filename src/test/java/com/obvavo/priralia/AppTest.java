@@ -98,12 +98,16 @@ public abstract class AppTest {
         options().findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** An APK of the manifest (a test resource), packed by the build's aapt. */
-    protected static byte[] packApk(String manifest) throws Exception {
+    /** An APK of the manifest (a test resource), packed by the build's aapt, with any assets folder. */
+    protected static byte[] packApk(String manifest, String... assets) throws Exception {
         File out = File.createTempFile("packed", ".apk");
         out.delete();
-        Process aapt = new ProcessBuilder("aapt", "package", "-M", Paths.get(AppTest.class.getResource(manifest).toURI()).toString(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
+        List<String> command = new ArrayList<>(List.of("aapt", "package", "-M", Paths.get(AppTest.class.getResource(manifest).toURI()).toString(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()));
+        for (String dir : assets) {
+            command.addAll(List.of("-A", dir));
+        }
+        Process aapt = new ProcessBuilder(command).inheritIO().start();
         if (aapt.waitFor() != 0) {
             fail("aapt could not pack " + manifest);
         }

@@ -456,7 +456,7 @@ public class FileDownloadManager {
                             }
                             if (mListeners != null) {
                                 for (FileDownloadListener callback : mListeners) {
-                                    callback.onStart(progress, task.getUrl(), soFarBytes, totalBytes);
+                                    callback.onStart(task.getId(), task.getUrl(), soFarBytes, totalBytes);
                                 }
                             }
                         }
@@ -471,7 +471,7 @@ public class FileDownloadManager {
                             }
                             if (mListeners != null) {
                                 for (FileDownloadListener callback : mListeners) {
-                                    callback.onProgress(progress, task.getUrl(), soFarBytes, totalBytes);
+                                    callback.onProgress(task.getId(), task.getUrl(), soFarBytes, totalBytes);
                                 }
                             }
                         }
@@ -569,7 +569,7 @@ public class FileDownloadManager {
 
                                 if (mListeners != null) {
                                     for (FileDownloadListener callback : mListeners) {
-                                        callback.onError(task.getId(), e.getLocalizedMessage(), task.getUrl());
+                                        callback.onError(task.getId(), task.getUrl(), e.getLocalizedMessage());
                                     }
                                 }
                             }
