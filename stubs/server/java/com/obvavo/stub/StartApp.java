@@ -1,7 +1,8 @@
 // The README's start: runs the app in its host, Robolectric, against the server stand-in. It
 // launches the launcher under App, agrees to the privacy dialog as a user would, lets the splash
-// run, follows the main screen's two tabs, and prints what each screen shows; where Robolectric's
-// native graphics can draw here, it also saves target/screens/<n>-<screen>.png.
+// run, answers the first question, shows both tabs of the main screen, and prints what each screen
+// shows; where Robolectric's native graphics can draw here, it also saves
+// target/screens/<n>-<screen>.png.
 package com.obvavo.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,9 @@ public class StartApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         run(3000);
         show("main screen, answer tab", main.getWindow().getDecorView());
+        main.findViewById(R.id.btn_answer_a).performClick();
+        run(1000);
+        show("after a right answer: the reward video offer", ShadowDialog.getLatestDialog().getWindow().getDecorView());
         main.changeIndex(1);
         run(2000);
         show("main screen, mine tab", main.getWindow().getDecorView());
