@@ -26,6 +26,7 @@ public class AnswerFragmentTest extends AppTest {
         loopUntil("question 2", () -> text(main, R.id.tv_no).equals("- 第 2 题 -"));
         Dialog error = latestDialog();
         assertNotNull(error.findViewById(R.id.reward_txt));
+        assertEquals("回答错误", ((android.widget.TextView) error.findViewById(R.id.reward_txt)).getText().toString());
         assertTrue(error.isShowing());
         assertEquals("x0", text(main, R.id.label2));
 

@@ -1,6 +1,8 @@
 package com.obvavo.priralia.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +16,6 @@ import com.obvavo.priralia.user.ui.LoginActivity;
 import com.priralia.stillness.obvavo.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
@@ -56,8 +57,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void theRealNameCheckRefusesABadNumberAndPassesAGoodOne() {
         server.config().addProperty("open_iden_authentication", "1");
-        startMain();
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = sessionEnds();
         loopUntil("the check", () -> latestDialog() != null && latestDialog().findViewById(R.id.edit_id) != null);
         EditText name = latestDialog().findViewById(R.id.edit_name);
         EditText id = latestDialog().findViewById(R.id.edit_id);
@@ -65,10 +65,16 @@ public class LoginActivityTest extends AppTest {
         id.setText("110105194912310021");
         latestDialog().findViewById(R.id.submit).performClick();
         loopUntil("the format refusal", () -> "请输入正确的身份证号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.records("user_web/iden_authentication").isEmpty());
 
         id.setText("11010519491231002X");
         latestDialog().findViewById(R.id.submit).performClick();
         loopUntil("the pass", () -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("张三", server.records("user_web/iden_authentication").get(0).get("name"));
+        assertFalse(latestDialog().isShowing());
+        login.findViewById(R.id.btn_login).performClick();
+        follow(WXEntryActivity.class);
+        MainActivity main = follow(MainActivity.class);
+        loopUntil("the question", () -> text(main, R.id.tv_title).length() > 0);
     }
 }
