@@ -51,7 +51,7 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
     private static WebviewActivity mInstance;
 
     /**
-     * Returns the last instance created with a non-empty URL, or null before one exists.
+     * Returns the last instance created with a non-empty URL while it lives, or null.
      */
     public static WebviewActivity get(){
         return mInstance;
@@ -169,8 +169,7 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
      */
     public void startProgressToMax(int maxProgress) {
         // A target at or above mMaxProgress ends at once: queued ticks are removed and the bar is
-        // hidden. A lower target restarts the count at 0 without removing a tick that is already
-        // queued.
+        // hidden. A lower target restarts the count at 0 in place of a tick that is already queued.
         if (mProgressBar != null) {
             if (maxProgress >= mMaxProgress) {
                 mProgressBar.removeCallbacks(progressRunnable);
@@ -181,6 +180,7 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mProgress = 0;
                 mToMaxProgress = maxProgress;
+                mProgressBar.removeCallbacks(progressRunnable);
                 mProgressBar.postDelayed(progressRunnable, 90);
             }
         }
@@ -211,7 +211,7 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
         webSettings.setSupportMultipleWindows(true);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setTextZoom(100);
 
@@ -287,10 +287,10 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
      */
     @Override
     public void loadUrl(String url) {
-        // loadUrl returns before the new page loads, so canGoBack here reflects history up to the
-        // current page.
+        // loadUrl returns before the new page loads, so the current page, which the new one puts
+        // into history, counts as well as the history up to it.
         mWebView.loadUrl(url);
-        if(mWebView.canGoBack()){
+        if(mWebView.canGoBack() || mWebView.getUrl() != null){
             closeIcon.setVisibility(View.VISIBLE);
         }else{
             closeIcon.setVisibility(View.GONE);
@@ -314,8 +314,8 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
     public void progressChanged(int newProgress) {
         // The bar is updated here only after startProgress90 has reached its last step.
         if (mProgress90) {
-            if (newProgress * 100 > 900) {
-                int progress = newProgress * 100;
+            if (newProgress * 10 > 900) {
+                int progress = newProgress * 10;
                 if (mProgressBar != null) {
                     mProgressBar.setProgress(progress);
                 }
@@ -428,6 +428,9 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
 
         mProgressBar = null;
         mWebView = null;
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
 

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class TaskActivityTest extends AppTest {
@@ -125,6 +126,16 @@ public class TaskActivityTest extends AppTest {
         useTheAppFor(1);
         assertEquals("去打开", text(task, R.id.tv_status3));
         assertTrue(server.records("answer/answer_cpm").isEmpty());
+    }
+
+    @Test
+    public void aFirstDownloadIntoAnEmptyFolderIsFound() throws Exception {
+        RewardTaskManager tasks = RewardTaskManager.getInstance();
+        tasks.setAdSource(PlatformManager.PLATFORM_ID);
+        tasks.updateDownloadFile(PlatformManager.PLATFORM_ID);
+        File apk = new File(RewardTaskManager.CSJ_DOWNFILE_PATH1, "adgame.apk");
+        Files.write(apk.toPath(), packApk("/adgame/AndroidManifest.xml"));
+        assertEquals(apk, tasks.existApkFile());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvavo.priralia.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,34 @@ public class UpdateTest extends AppTest {
         update.findViewById(R.id.btn_next).performClick();
         assertEquals("application/vnd.android.package-archive", installer().getType());
         assertTrue(server.records("user/version_statistics").isEmpty());
+    }
+
+    @Test
+    public void aCachedPackageOfAnotherAppIsDeletedAndTheUpdateDownloadedAgain() throws Exception {
+        File kept = new File(AppManager.getInstance().getDownloadCacheDir() + "/Apk", VersionCheckManager.getInstance().getAPK_NAME());
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), packApk("/adgame/AndroidManifest.xml"));
+        server.setVersion("optional");
+        startMain();
+        VersionUpdateActivity update = follow(VersionUpdateActivity.class);
+        assertEquals("立即升级", text(update, R.id.btn_next));
+        assertFalse(kept.exists());
+    }
+
+    @Test
+    public void aCompelledDownloadThatCannotBeWrittenCanBeTriedAgain() throws Exception {
+        // a file where the download folder should be: nothing can be written there
+        File folder = new File(AppManager.getInstance().getDownloadCacheDir(), "Apk");
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        server.setVersion("compelled");
+        startMain();
+        VersionUpdateActivity update = follow(VersionUpdateActivity.class);
+        update.findViewById(R.id.btn_next).performClick();
+        assertEquals("正在下载", text(update, R.id.btn_next));
+        loopUntil("the failure", () -> server.records("user/version_statistics").stream().anyMatch(r -> "5".equals(r.get("step"))));
+        assertEquals("立即升级", text(update, R.id.btn_next));
+        assertEquals(1, update.findViewById(R.id.btn_next).getTag());
     }
 
     @Test

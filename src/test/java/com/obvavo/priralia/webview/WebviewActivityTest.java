@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ public class WebviewActivityTest extends AppTest {
         WebView page = browser.findViewById(R.id.webview_detail);
         assertEquals("用户协议", text(browser, R.id.view_title));
         assertEquals("https://host.example/dtz-fyxy.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         View progress = browser.findViewById(R.id.pb_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
 

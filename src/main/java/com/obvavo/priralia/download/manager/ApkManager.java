@@ -264,8 +264,8 @@ public class ApkManager {
         if (TextUtils.isEmpty(packageName)) return false;
         PackageManager packageManager = context.getPackageManager();
         try {
-            // A missing package throws here and lands in the catch. So the not-installed toast
-            // shows only for installed packages that have no launch intent.
+            // A missing package throws NameNotFoundException here, which gets the not-installed toast
+            // too.
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(packageName, 0);
             if (packageInfo == null) return false;
@@ -280,6 +280,9 @@ public class ApkManager {
                 ToastUtils.showToast("手机还未安装该应用");
                 return false;
             }
+        } catch (PackageManager.NameNotFoundException e) {
+            ToastUtils.showToast("手机还未安装该应用");
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToast("打开应用失败，请检查关联启动权限是否授予");

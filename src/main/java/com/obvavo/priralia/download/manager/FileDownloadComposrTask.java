@@ -74,6 +74,7 @@ public class FileDownloadComposrTask {
         // If the file is already there, only a toast is shown and no download starts.
         if (mDownloadImageFile.exists() && mDownloadImageFile.isFile()) {
             ToastUtils.showToast("已保存至相册");
+            onReset();
         } else {
             startDownloadTask();
         }
@@ -100,9 +101,9 @@ public class FileDownloadComposrTask {
                             try {
                                 MediaScanner media = new MediaScanner(mContext);
                                 String[] filePaths = new String[]{file.getAbsolutePath()};
-                                // The MIME type is always the one for "png", whatever the
-                                // downloaded file's extension is.
-                                String[] fileTypes = new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("png")};
+                                // The MIME type follows the downloaded file's extension.
+                                String[] fileTypes = new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                                        MimeTypeMap.getFileExtensionFromUrl(file.getName()))};
                                 media.scanFiles(filePaths, fileTypes);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -23,15 +23,18 @@ import com.obvavo.priralia.manager.ForegroundManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FileDownloadManager {
     private static volatile FileDownloadManager mInstance = null;
     private static String mOutPutPath =
             AppManager.getInstance().getDownloadCacheDir();
     List<FileDownloadListener> mListeners = new ArrayList<>();
-    HashMap<String, Integer> mDownloadTask = new HashMap<>();
+    // Written from FileDownloader's worker thread as well as the main thread.
+    Map<String, Integer> mDownloadTask = new ConcurrentHashMap<>();
+    private static final int MAX_TIMEOUT_RESTARTS = 3;
     //1秒内，重复安装的问题
     private long LAST_INSTALL_TIME = 0;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -225,7 +228,7 @@ public class FileDownloadManager {
         if (TextUtils.isEmpty(url)) {
             if (mListeners != null) {
                 for (FileDownloadListener callback : mListeners) {
-                    callback.onError(0, "请检查下载地址", "'");
+                    callback.onError(0, url, "请检查下载地址");
                 }
             }
             return;
@@ -419,6 +422,7 @@ public class FileDownloadManager {
         private String taskName;
         private String mTempUrl;
         private boolean mEnable;
+        private int mTimeoutRestarts;
 
         public DownloadTask() {
         }
@@ -464,6 +468,9 @@ public class FileDownloadManager {
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                             int progress = (int) (((float) soFarBytes / totalBytes) * 100);
+                            if (progress < 0) {
+                                progress = 0;
+                            }
                             if (mEnable) {
                                 DownloadNotifyManager.getInstance().updateDownloadProgress(task
                                         .getId(), progress, packageName, taskName,
@@ -560,9 +567,9 @@ public class FileDownloadManager {
                         @Override
                         protected void error(final BaseDownloadTask task, Throwable e) {
 
-                            if ("timeout".equals(e.getLocalizedMessage())) {
-                                FileDownloadManager.this.startDownload(task
-                                        .getUrl(), packageName, taskName, enable);
+                            // A timeout restarts the download a few times, then is reported as an error.
+                            if ("timeout".equals(e.getLocalizedMessage()) && mTimeoutRestarts++ < MAX_TIMEOUT_RESTARTS) {
+                                DownloadTask.this.start(task.getUrl(), enable);
                             } else {
                                 removeDownloadTaskByUrl(task.getUrl());
                                 DownloadNotifyManager.getInstance().cleanNotificationById(task.getId());
@@ -584,7 +591,7 @@ public class FileDownloadManager {
             task.setAutoRetryTimes(5);
             int taskId = task.start();
             if (mDownloadTask == null) {
-                mDownloadTask = new HashMap<>();
+                mDownloadTask = new ConcurrentHashMap<>();
             }
             mDownloadTask.put(url, taskId);
             if (taskId != 0 && mListeners != null) {

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
@@ -113,6 +112,11 @@ public class VersionCheckManager {
             try {
                 PackageManager pm = App.getInstance().getPackageManager();
                 PackageInfo packageInfo = pm.getPackageArchiveInfo(apkpath, PackageManager.GET_ACTIVITIES);
+                // An incomplete or broken package has no archive info.
+                if (packageInfo == null) {
+                    deleteErrorFile();
+                    return false;
+                }
                 String downloadPackageName = packageInfo.packageName;
                 String downloadVersionName = packageInfo.versionName;
                 int downloadVersionCode = packageInfo.versionCode;
@@ -142,7 +146,7 @@ public class VersionCheckManager {
      * 删除不完整的apk
      */
     public void deleteErrorFile() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), APK_NAME);
+        File file = new File(AppManager.getInstance().getDownloadCacheDir() + File.separator + "Apk" + File.separator, APK_NAME);
         if (file.exists()) file.delete();
     }
 

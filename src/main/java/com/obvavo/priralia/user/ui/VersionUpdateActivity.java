@@ -115,7 +115,8 @@ public class VersionUpdateActivity extends TopBaseActivity {
 
         @Override
         public void onNoPermission() {
-            // Only reports the failure. The button keeps its current tag.
+            // Reports the failure and puts the button back to tag 1 so the user can retry.
+            restoreDownload();
             VersionCheckData.versionStatistics("5", mUpdataInfo.getId());
             VersionCheckData.reportUpdateLog("没有sd卡写入权限");
         }
@@ -236,7 +237,11 @@ public class VersionUpdateActivity extends TopBaseActivity {
                         if (finalIsInstall && !TextUtils.isEmpty(mUpdataInfo.getTo_package_name())) {
                             AppUtils.jumpToOtherApps(VersionUpdateActivity.this, mUpdataInfo.getTo_package_name(), true);
                         } else if (mUpdataInfo.isAlreadyDownload()) {
-                            VersionCheckManager.getInstance().installAPK(App.getInstance().getApplicationContext());
+                            // A package that cannot be installed is downloaded again at the next tap.
+                            if (!VersionCheckManager.getInstance().installAPK(App.getInstance().getApplicationContext())) {
+                                mUpdataInfo.setAlreadyDownload(false);
+                                restoreDownload();
+                            }
                         } else if (mBtnNext.getTag() != null) {
                             // tag: 1 upgrade, 2 background download, 3 install, 4 open other app, 5 forced download running
                             int tag = (int) mBtnNext.getTag();
@@ -399,6 +404,9 @@ public class VersionUpdateActivity extends TopBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadBinder != null) {
+            downloadBinder.getService().setCallDownloadListener(null);
+        }
         if(isConnected){
             unbindService(connection);
             isConnected = false;

@@ -46,9 +46,9 @@ public class RewardTaskManager {
         // location and PATH2 only a fallback.
         Context context = App.getInstance().getApplicationContext();
         KS_DOWNFILE_PATH1 = context.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
-        KS_DOWNFILE_PATH2 = context.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
+        KS_DOWNFILE_PATH2 = context.getFilesDir().getParent() + "/files/ksadsdk/Download/";
         GDT_DOWNFILE_PATH1 = context.getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
-        GDT_DOWNFILE_PATH2 = context.getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
+        GDT_DOWNFILE_PATH2 = context.getFilesDir().getParent() + "/cache/com_qq_e_download/apk/";
 
         CSJ_DOWNFILE_PATH1 = context.getExternalFilesDir("Download/pangle_com.byted.pangle/").getAbsolutePath();
         CSJ_DOWNFILE_PATH2 = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ByteDownload/";
@@ -142,7 +142,7 @@ public class RewardTaskManager {
 
     /**
      * After this, checkDownLoadFiles returns null until a new baseline is stored, because
-     * compareFiles needs both lists non-empty.
+     * compareFiles needs a baseline.
      */
     public void resetStatus() {
         GDTDownFiles = null;
@@ -193,7 +193,7 @@ public class RewardTaskManager {
     }
 
     /**
-     * Unknown sources, or a source whose baseline is unset or empty, give null.
+     * Unknown sources, a source whose baseline is unset, or no files give null.
      */
     public File checkDownLoadFiles(String adSource) {
         File targetFile = null;
@@ -257,13 +257,14 @@ public class RewardTaskManager {
     }
 
     /**
-     * Returns null unless both lists are non-empty. contains() relies on File.equals, which
-     * compares paths, so a file rewritten in place counts as already seen.
+     * Returns null without a baseline or files; an empty baseline makes any file new. contains()
+     * relies on File.equals, which compares paths, so a file rewritten in place counts as already
+     * seen.
      */
     private File compareFiles(List<File> files1, List<File> files2) {
         Log.d(TAG, "compareFiles-->files1:" + files1 + ",files2:" + files2);
         File newFile = null;
-        if (files2 != null && files2.size() > 0 && files1 != null && files1.size() > 0) {
+        if (files2 != null && files2.size() > 0 && files1 != null) {
             Log.d(TAG, "compareFiles-->files1:" + files1.size() + ",files2:" + files2.size());
             for (File file : files2) {
                 Log.d(TAG, "compareFiles-->file:" + file);
