@@ -277,6 +277,10 @@ public abstract class BaseActivity extends TopBaseActivity implements SwipeBackA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgress != null) {
+            mProgress.dismiss();
+            mProgress = null;
+        }
         if (mLoadingView != null) {
             mLoadingView.reset();
             mLoadingView = null;

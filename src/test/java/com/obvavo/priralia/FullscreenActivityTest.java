@@ -2,6 +2,7 @@ package com.obvavo.priralia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,6 +33,14 @@ public class FullscreenActivityTest extends AppTest {
         assertEquals("10009", server.records("llzlogs.json").get(0).get("actionType"));
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("is_first_start", true));
         assertEquals("splash_001", SharedPreferencesUtil.getInstance().getString("code"));
+    }
+
+    @Test
+    public void aLoginWithoutAPayoutWayStillReachesTheMainScreen() {
+        server.newUsersWithdrawType = null;
+        startMain();
+        assertEquals(server.user(UserManager.getInstance().getUserId()).token, UserManager.getInstance().getLoginToken());
+        assertNull(UserManager.getInstance().getWithdraw_type());
     }
 
     @Test

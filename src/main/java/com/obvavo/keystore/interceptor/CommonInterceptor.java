@@ -94,7 +94,7 @@ public class CommonInterceptor implements Interceptor {
                     defaultParams = getCommonParams();
                     Map<String, String> httpParamsStr = new HashMap<>();
                     for (int i = 0; i < oldFormBody.size(); i++) {
-                        httpParamsStr.put(oldFormBody.encodedName(i), oldFormBody.encodedValue(i));
+                        httpParamsStr.put(oldFormBody.encodedName(i), oldFormBody.value(i));
                     }
                     setHttpDefaultParams(httpParamsStr, null);
                     if (httpParamsStr.size() > 0) {
@@ -284,6 +284,8 @@ public class CommonInterceptor implements Interceptor {
         if (map == null || map.isEmpty()) {
             return "";
         }
+        // Empty values are left out of the signature only, not out of the caller's map.
+        map = new HashMap<>(map);
         Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> next = iterator.next();

@@ -34,13 +34,14 @@ public class ErrorStatuInterceptor implements Interceptor {
         }
     }
 
-    public ResponseBody errorResponse(Response response, Request request) {
+    public ResponseBody errorResponse(Response response, Request request) throws IOException {
         MediaType mediaType = response.body().contentType();
         String content = null;
         try {
             content = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         BaseBean bean = null;
         try{

@@ -2,6 +2,7 @@ package com.obvavo.keystore.interceptor;
 
 import java.io.IOException;
 
+import okhttp3.Headers;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -19,8 +20,13 @@ public class HeadsInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response response = null;
         if (request != null) {
-            Request newRequest = request.build();
-            response = chain.proceed(newRequest);
+            // The builder's headers go onto the real request, which keeps its URL, method and body.
+            Request.Builder newRequest = chain.request().newBuilder();
+            Headers heads = request.build().headers();
+            for (String name : heads.names()) {
+                newRequest.header(name, heads.get(name));
+            }
+            response = chain.proceed(newRequest.build());
         }
         return response;
     }

@@ -159,6 +159,8 @@ public abstract class BaseObserver<T> implements Observer<BaseBean<T>> {
     }
 
     private void onException(ExceptionReason reason) {
+        // A null context falls back to the application context, as onFailed does.
+        Context context = this.context != null ? this.context : App.getInstance().getApplicationContext();
         String msg = UNKNOWN_ERROR;
         switch (reason) {
             case CONNECT_ERROR:
@@ -190,7 +192,9 @@ public abstract class BaseObserver<T> implements Observer<BaseBean<T>> {
     }
 
     public void cancelRequest() {
-        // Repeated calls, or calls before onSubscribe, do nothing.
+        // Repeated calls, or calls before onSubscribe, do nothing. No callback follows a dispose,
+        // so the loading dialog is closed here.
+        hideProgress();
         if (dis != null && !dis.isDisposed()) {
             dis.dispose();
         }

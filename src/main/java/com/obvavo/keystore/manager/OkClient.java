@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
  * CommonInterceptor.
  */
 public class OkClient {
-	private static OkClient okClient;
+	private static volatile OkClient okClient;
 	private OkHttpClient httpClient;
 
 	private OkClient() {

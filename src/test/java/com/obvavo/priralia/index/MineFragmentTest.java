@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class MineFragmentTest extends AppTest {
         pick(2);
         main.findViewById(R.id.withdrawal_submit).performClick();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.records("coin_video/with_draw_coin").stream().allMatch(r -> r.get("money_id") == null));
+        assertTrue(server.records("coin_video/with_draw_coin").stream().allMatch(r -> TextUtils.isEmpty(r.get("money_id"))));
     }
 
     @Test
@@ -115,8 +116,9 @@ public class MineFragmentTest extends AppTest {
 
         WXAPIFactory.answerNextWith(BaseResp.ErrCode.ERR_OK, "forged-code");
         bindWeChat();
-        loopUntil("the refusal", () -> "微信信息无效".equals(ShadowToast.getTextOfLatestToast()));
+        loopUntil("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权失败"));
+        assertTrue(server.records("user/bind_weixinpay_nonephone").isEmpty());
         assertFalse(user.wxBound);
-        assertEquals(0, server.records("coin_video/with_draw_coin").stream().filter(r -> r.get("money_id") != null).count());
+        assertEquals(0, server.records("coin_video/with_draw_coin").stream().filter(r -> !TextUtils.isEmpty(r.get("money_id"))).count());
     }
 }

@@ -9,4 +9,8 @@ public class WXUserInfo {
     private String nickname;
     private String headimgurl;
     private int sex;
+
+    public String getOpenid() {
+        return openid;
+    }
 }

@@ -73,7 +73,7 @@ public class UserManager {
         SharedPreferencesUtil.getInstance().putString("withdraw_type", withdraw_type);
         if (userInfo.getWithdraw_way_list() != null) {
             for (UserInfo.WithdrawWayListBean way_list : userInfo.getWithdraw_way_list()) {
-                if (withdraw_type.equals(way_list.getId())) {
+                if (withdraw_type != null && withdraw_type.equals(way_list.getId())) {
                     hasBind = "1".equals(way_list.getIs_bind());
                     withdrawWayListBean = way_list;
                     SharedPreferencesUtil.getInstance().putString("withdraw_way", new Gson().toJson(way_list));
@@ -111,6 +111,7 @@ public class UserManager {
         mLoginToken = "";
         withdraw_type = null;
         withdrawWayListBean = null;
+        hasBind = false;
         SharedPreferencesUtil.getInstance().putString("user_id", "");
         SharedPreferencesUtil.getInstance().putString("nickname", "");
         SharedPreferencesUtil.getInstance().putString("avatar", "");

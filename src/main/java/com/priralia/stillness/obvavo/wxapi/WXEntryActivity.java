@@ -2,6 +2,7 @@ package com.priralia.stillness.obvavo.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -94,7 +95,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     public void onResponse(Call<WXAccessBean> call, Response<WXAccessBean> response) {
                         WXAccessBean accessBean = response.body();
                         Log.i(TAG, "accessBean : " + accessBean);
-                        if (accessBean != null) {
+                        // WeChat answers an expired or forged code with an error body and no token.
+                        if (accessBean != null && !TextUtils.isEmpty(accessBean.getAccess_token())) {
                             getUserInfo(accessBean.getAccess_token(), accessBean.getOpenid());
                         } else {
                             finish();
@@ -119,7 +121,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         @Override
                         public void onResponse(Call<WXUserInfo> call, Response<WXUserInfo> response) {
                             WXUserInfo userInfo = response.body();
-                            if (userInfo != null) {
+                            if (userInfo != null && !TextUtils.isEmpty(userInfo.getOpenid())) {
                                 String json = new Gson().toJson(userInfo);
                                 WeiXinUserAuthorize.getInstance().success(json);
                                 finish();
