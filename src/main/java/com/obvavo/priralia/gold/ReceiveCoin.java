@@ -67,9 +67,11 @@ public class ReceiveCoin {
                 }
             });
             mGoldDialog.show();
-            // The interstitial is also shown again in success(). Both places skip debug builds.
+            // The interstitial shows once per claim: here, so success() does not show it again.
+            // Both places skip debug builds.
             if (mShowInsert && !App.getInstance().isDebug()) {
                 TableScreenManager.getInstance().showInsert(AdCodeManager.getInstance().getInsertCode(), true, null);
+                mShowInsert = false;
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -260,8 +260,8 @@ public class CustomBannerLayout extends FrameLayout {
         if (mLinearDotLayout != null)
             mLinearDotLayout.removeAllViews();
         int dotSize = mList.size();
-        // A single item shows no dots.
-        if (dotSize > 1) {
+        // A single item, or a layout without the dot container, shows no dots.
+        if (dotSize > 1 && mLinearDotLayout != null) {
             for (int i = 0; i < dotSize; i++) {
                 View view = new View(getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mIndicatorWidth, mIndicatorHeight);

@@ -161,11 +161,14 @@ public class DataLoadingView extends RelativeLayout implements View.OnClickListe
         if (content != null) {
             content.setVisibility(View.GONE);
         }
-        showLoadingView();
+        showLoadingView(title);
     }
 
     public void hide() {
         reset();
+        // The error or empty image goes too, and taps no longer refresh.
+        mErrorImg.setVisibility(View.GONE);
+        setClickable(false);
         if (mContentView != null) {
             mContentView.setVisibility(View.VISIBLE);
         }
@@ -207,6 +210,7 @@ public class DataLoadingView extends RelativeLayout implements View.OnClickListe
         // The height is in pixels, as LayoutParams uses.
         View v = findViewById(R.id.view_root_view);
         v.getLayoutParams().height = height;
+        v.requestLayout();
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {

@@ -93,10 +93,12 @@ public class FrameLayoutWithHole extends FrameLayout {
 
     public FrameLayoutWithHole(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     public FrameLayoutWithHole(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        mContext = context;
     }
 
     public void setData(int mBackgroundColor, int radius, int left, int top, int width, int height) {

@@ -3,9 +3,12 @@ package com.obvavo.priralia.gold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +20,10 @@ import com.obvavo.priralia.index.ui.MainActivity;
 import com.obvavo.priralia.user.manager.UserManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ReceiveCoinTest extends AppTest {
 
@@ -34,6 +41,7 @@ public class ReceiveCoinTest extends AppTest {
         assertEquals("0.01元", ((TextView) main.findViewById(R.id.tv_text)).getText().toString());
         assertEquals(100, server.user(UserManager.getInstance().getUserId()).coin);
         assertEquals(1, server.records("coin_video/receive_coin").size());
+        assertEquals("1", server.records("coin_video/receive_coin").get(0).get("ad_source"));
     }
 
     @Test
@@ -53,5 +61,33 @@ public class ReceiveCoinTest extends AppTest {
         blocks.getChildAt(0).performClick();
         watchVideo();
         loopUntil("the claim", () -> "0.01元".contentEquals(((TextView) main.findViewById(R.id.tv_text)).getText()));
+    }
+
+    @Test
+    public void withInterstitialsOnAClaimShowsJustOne() {
+        server.insertAds = true;
+        MainActivity main = startMain();
+        main.findViewById(R.id.btn_gold1).performClick();
+        tap(latestDialog().findViewById(R.id.dialog_reward));
+        List<Intent> ads = startedAds();
+        Intent video = ads.stream().filter(ad -> ad.getBooleanExtra("reward", false)).findFirst().get();
+        assertEquals(1, ads.size() - 1);
+
+        tapButton(Robolectric.buildActivity(AdActivity.class, video).setup().get(), "关闭广告");
+        loopUntil("the reward dialog", () -> latestDialog().findViewById(R.id.reward_money2) != null);
+        latestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(startedAds().stream().noneMatch(ad -> !ad.getBooleanExtra("reward", false)));
+    }
+
+    /** The ad screens started since the last call. */
+    private static List<Intent> startedAds() {
+        List<Intent> ads = new ArrayList<>();
+        for (Intent started; (started = shadowOf(App.getInstance()).getNextStartedActivity()) != null; ) {
+            if (AdActivity.class.getName().equals(started.getComponent().getClassName())) {
+                ads.add(started);
+            }
+        }
+        return ads;
     }
 }

@@ -51,6 +51,17 @@ public class MineFragmentTest extends AppTest {
     }
 
     @Test
+    public void withNoAmountsOfferedTheTabStillShowsTheUser() {
+        server.withdrawOptionsOffered = false;
+        main = startMain();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_mine);
+        loopUntil("the account data", () -> !server.records("coin_video/with_draw_coin").isEmpty()
+                && latestDialog() instanceof LoadingProgressDialog && !latestDialog().isShowing());
+        assertEquals("ID：" + UserManager.getInstance().getUserId(), text(main, R.id.mine_user_id));
+        assertEquals("提现将在1-3个工作日内到账微信零钱。", text(main, R.id.withdrawal_desc));
+    }
+
+    @Test
     public void aWithdrawalWithinTheBalanceSucceedsAndLowersItOnBothTabs() {
         openMine(2, true);
         pick(1);

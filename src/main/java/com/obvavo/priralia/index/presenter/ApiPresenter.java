@@ -15,7 +15,7 @@ public final class ApiPresenter {
 
     public static void receiveCoin(String videoCoin, String videoMoney, String typeId, String clickId, int state, long reward_verify, boolean isCoin, OnNetCallBackListener callBackListener) {
         RetrofitHelper.getRetrofitInstance().create(UserApi.class)
-                .receiveCoin(videoCoin, videoMoney, typeId, "8", state + "", reward_verify + "", isCoin ? "1" : "0")
+                .receiveCoin(videoCoin, videoMoney, typeId, clickId, state + "", reward_verify + "", isCoin ? "1" : "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GoldReceive>(App.getInstance().getApplicationContext(), "获取题目中,请稍等...") {

@@ -177,7 +177,7 @@ public class MineFragment extends BaseFragment<WithdrawalPresenter> implements W
                 appsecret = dataBean.getWithdraw_way_list().get(0).getAppsecret();
             }
         }
-        if (null != dataBean.getNormal()) {
+        if (null != dataBean.getNormal() && !dataBean.getNormal().isEmpty()) {
             // Preselects the first option whose status is "1", otherwise the first one. For
             // example, statuses ["0","1","1"] select index 1.
             int selectIndex = 0;

@@ -59,8 +59,7 @@ public class MiniRedbagView extends RelativeLayout implements View.OnTouchListen
 
         inflate(context, R.layout.view_mini_red_layout, this);
 
-        // Registers with the ApplicationManager observable. Nothing shown here removes it,
-        // including onDestroy.
+        // Registers with the ApplicationManager observable; onDestroy removes it.
         ApplicationManager.getInstance().addObserver(this);
 
         mScreenWidth = AppUtils.getScreenWidth();
@@ -224,9 +223,9 @@ public class MiniRedbagView extends RelativeLayout implements View.OnTouchListen
                 }
                 break;
             case MotionEvent.ACTION_UP:
-            // Up and cancel are handled the same way, so either one can produce a click.
+            // Up and cancel share this case, but only a lifted finger makes a click.
             case MotionEvent.ACTION_CANCEL:
-                if (mOnViewClickListener != null) {
+                if (mOnViewClickListener != null && event.getAction() == MotionEvent.ACTION_UP) {
                     if ((Math.abs(xInScreen - xDownInScreen) < SCROLL_PIXEL) && (Math.abs(yInScreen - yDownInScreen) < SCROLL_PIXEL)) {
                         mOnViewClickListener.onClick(this);
                     }
@@ -275,5 +274,6 @@ public class MiniRedbagView extends RelativeLayout implements View.OnTouchListen
 
     public void onDestroy() {
         mOnViewClickListener = null;
+        ApplicationManager.getInstance().removeObserver(this);
     }
 }

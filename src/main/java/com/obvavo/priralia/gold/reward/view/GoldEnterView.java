@@ -180,7 +180,15 @@ public class GoldEnterView extends AppCompatImageView implements GoldContract.Vi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mPresenter.attachView(this, getContext());
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        // The presenter lets go of this view while it is off the window; its callbacks check it.
+        mPresenter.detachView();
         closeLoading();
         if (mDialog != null) {
             mDialog.dismiss();

@@ -71,12 +71,12 @@ public class VerifyClick extends RelativeLayout {
         int vw = AppUtils.getRandomNum(AppUtils.dip2px(40), AppUtils.dip2px(76));
         int vh = AppUtils.getRandomNum(AppUtils.dip2px(20), AppUtils.dip2px(49));
 
-        // 调整坐标
-        if (pX > mWidth) {
+        // 调整坐标: the block stays inside the layer and above the bottom band.
+        if (pX + vw > mWidth) {
             pX = mWidth - vw;
         }
 
-        if (pY > bH) {
+        if (pY + vh > bH) {
             pY = bH - vh;
         }
 

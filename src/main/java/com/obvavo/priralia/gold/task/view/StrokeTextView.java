@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -46,6 +47,8 @@ public class StrokeTextView extends AppCompatTextView {
         // The outline copy is built from the same attrs, so it starts with the same text settings
         // as this view.
         mBackGroundText = new TextView(getContext(), attrs);
+        // The outline fills this view; a TextView changes its text only once it has layout params.
+        mBackGroundText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextPaint textPaint1 = mBackGroundText.getPaint();
         textPaint1.setStrokeWidth(mStrokeWidth);
         textPaint1.setStyle(Paint.Style.STROKE);
@@ -54,13 +57,27 @@ public class StrokeTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        mBackGroundText.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        mBackGroundText.layout(left, top, right, bottom);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (mBackGroundText != null) {
             // The width is applied again on every draw, so setStrokeWidth only needs an
             // invalidate.
             mBackGroundText.getPaint().setStrokeWidth(mStrokeWidth);
-            CharSequence textStr2 = getText();
-            if (null == textStr2 || !textStr2.equals(getText())) {
+            // The outline copy follows this view's text and the stroke colour.
+            CharSequence textStr2 = mBackGroundText.getText();
+            if (null == textStr2 || !textStr2.equals(getText()) || mBackGroundText.getCurrentTextColor() != mStrokeColor) {
                 mBackGroundText.setText(getText());
                 mBackGroundText.setTextColor(mStrokeColor);
                 mBackGroundText.setGravity(getGravity());
