@@ -47,7 +47,7 @@ public class StrokeTextView extends AppCompatTextView {
         // The outline copy is built from the same attrs, so it starts with the same text settings
         // as this view.
         mBackGroundText = new TextView(getContext(), attrs);
-        // The outline fills this view; a TextView changes its text only once it has layout params.
+        // The outline fills this view; once measured, a TextView needs layout params to take new text.
         mBackGroundText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextPaint textPaint1 = mBackGroundText.getPaint();
         textPaint1.setStrokeWidth(mStrokeWidth);
