@@ -3,7 +3,6 @@ package com.obvavo.priralia.gold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -71,13 +70,13 @@ public class ReceiveCoinTest extends AppTest {
         tap(latestDialog().findViewById(R.id.dialog_reward));
         List<Intent> ads = startedAds();
         Intent video = ads.stream().filter(ad -> ad.getBooleanExtra("reward", false)).findFirst().get();
-        assertEquals(1, ads.size() - 1);
+        assertEquals(1, interstitials(ads));
 
         tapButton(Robolectric.buildActivity(AdActivity.class, video).setup().get(), "关闭广告");
         loopUntil("the reward dialog", () -> latestDialog().findViewById(R.id.reward_money2) != null);
         latestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(startedAds().stream().noneMatch(ad -> !ad.getBooleanExtra("reward", false)));
+        assertEquals(0, interstitials(startedAds()));
     }
 
     /** The ad screens started since the last call. */
@@ -89,5 +88,9 @@ public class ReceiveCoinTest extends AppTest {
             }
         }
         return ads;
+    }
+
+    private static long interstitials(List<Intent> ads) {
+        return ads.stream().filter(ad -> !ad.getBooleanExtra("reward", false)).count();
     }
 }
