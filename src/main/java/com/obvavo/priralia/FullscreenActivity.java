@@ -217,7 +217,7 @@ public class FullscreenActivity extends TopBaseActivity {
 
     private void getAppConfig() { // 安装了风险应用则不走初始化
         if (DeviceUtils.isInstallRiskApp()) {
-            Toast.makeText(getApplicationContext(), AppUtils.getStrings().getRisk(), 1).show();
+            Toast.makeText(getApplicationContext(), AppUtils.getStrings().getRisk(), Toast.LENGTH_LONG).show();
             DeviceUtils.reportRiskDevice(true, "8");
             return;
         }
@@ -257,7 +257,7 @@ public class FullscreenActivity extends TopBaseActivity {
     private void next() {
         Pair<Boolean, String> info = DeviceUtils.isRiskDevice();
         if (info.first) {
-            Toast.makeText(getApplicationContext(), AppUtils.getStrings().getRisk() + info.second, 1).show();
+            Toast.makeText(getApplicationContext(), AppUtils.getStrings().getRisk() + info.second, Toast.LENGTH_LONG).show();
             return;
         }
         login();

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.obvavo.priralia.R;
 import com.obvavo.priralia.utils.AppUtils;
 import com.obvavo.priralia.view.DataLoadingView;
@@ -48,13 +50,12 @@ public abstract class BaseActivity extends TopBaseActivity implements SwipeBackA
 
         SwipeBackLayout mSwipeBackLayout = getSwipeBackLayout();
         // 1：左侧边缘滑动返回
-        mSwipeBackLayout.setEdgeTrackingEnabled(1);
-        // Edge tracking value 1 is the left edge, as the comment above says.
+        mSwipeBackLayout.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
         mSwipeBackLayout.setScrollThresHold(0.8f);
 
         // From API 21 the content is laid out behind a transparent status bar, so subclass layouts
         // must leave room for it themselves.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -14,6 +14,7 @@ import com.obvavo.priralia.manager.AdCodeManager;
 import com.obvavo.priralia.manager.ApplicationManager;
 import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.priralia.utils.AppUtils;
+import com.obvavo.keystore.Constant;
 import com.obvavo.keystore.listener.OnNetCallBackListener;
 
 /**
@@ -97,7 +98,7 @@ public class ReceiveCoin {
             });
             answerRewardDialog.show();
             UserManager.getInstance().setCoin_money(coinDTO.getMy_money());
-            ApplicationManager.getInstance().observerUpdata("money_changed");
+            ApplicationManager.getInstance().observerUpdata(Constant.OBSERVER_MONEY);
         } catch (Throwable e) {
             e.printStackTrace();
             error(e.getMessage());

@@ -61,22 +61,20 @@ public class CustomBannerLayout extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         boolean showIndicator = false;
         if (attrs != null) {
-            // Attributes are read by fixed index into R.styleable.BannerLayout, so the order of
-            // that styleable must match these indices.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BannerLayout);
-            mSelectedDrawable = a.getDrawable(2);
-            mLayoutResId = a.getResourceId(5, mLayoutResId);
-            mUnSelectedDrawable = a.getDrawable(3);
+            mSelectedDrawable = a.getDrawable(R.styleable.BannerLayout_bl_indicatorSelectedSrc);
+            mLayoutResId = a.getResourceId(R.styleable.BannerLayout_bl_layoutId, mLayoutResId);
+            mUnSelectedDrawable = a.getDrawable(R.styleable.BannerLayout_bl_indicatorUnselectedSrc);
             // With attributes the scale type defaults to 1 (CENTER_CROP); without them the field
             // keeps 2 (CENTER_INSIDE).
-            mScaleType = a.getInt(7, 1);
-            AUTO_ROLL_DURTION = a.getInteger(6, 5000);
+            mScaleType = a.getInt(R.styleable.BannerLayout_bl_scaleType, 1);
+            AUTO_ROLL_DURTION = a.getInteger(R.styleable.BannerLayout_bl_rollInterval, 5000);
             // Without attributes the indicator width and height stay 0, so dots get zero size.
             int indicatorSize = AppUtils.dip2px(6.0f);
-            mIndicatorHeight = a.getDimensionPixelSize(0, indicatorSize);
-            mIndicatorWidth = a.getDimensionPixelSize(4, indicatorSize);
-            mIndicatorMargin = a.getDimensionPixelSize(1, AppUtils.dip2px(5.0f));
-            showIndicator = a.getBoolean(8, false);
+            mIndicatorHeight = a.getDimensionPixelSize(R.styleable.BannerLayout_bl_indicatorHeight, indicatorSize);
+            mIndicatorWidth = a.getDimensionPixelSize(R.styleable.BannerLayout_bl_indicatorWidth, indicatorSize);
+            mIndicatorMargin = a.getDimensionPixelSize(R.styleable.BannerLayout_bl_indicatorMargin, AppUtils.dip2px(5.0f));
+            showIndicator = a.getBoolean(R.styleable.BannerLayout_bl_showIndicator, false);
             a.recycle();
         }
 

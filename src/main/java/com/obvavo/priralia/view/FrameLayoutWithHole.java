@@ -76,13 +76,12 @@ public class FrameLayoutWithHole extends FrameLayout {
         super(context, attrs);
         mContext = context;
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.FrameLayoutWithHole);
-        // Indexes must follow the attribute order of R.styleable.FrameLayoutWithHole.
-        mBackgroundColor = mTypedArray.getColor(0, Color.WHITE);
-        mRadius = mTypedArray.getFloat(2, 0);
-        mStartx = mTypedArray.getFloat(4, 0);
-        mStarty = mTypedArray.getFloat(5, 0);
-        width = mTypedArray.getFloat(3, 0);
-        height = mTypedArray.getFloat(1, 0);
+        mBackgroundColor = mTypedArray.getColor(R.styleable.FrameLayoutWithHole_hole_bgColor, Color.WHITE);
+        mRadius = mTypedArray.getFloat(R.styleable.FrameLayoutWithHole_hole_radius, 0);
+        mStartx = mTypedArray.getFloat(R.styleable.FrameLayoutWithHole_hole_x, 0);
+        mStarty = mTypedArray.getFloat(R.styleable.FrameLayoutWithHole_hole_y, 0);
+        width = mTypedArray.getFloat(R.styleable.FrameLayoutWithHole_hole_width, 0);
+        height = mTypedArray.getFloat(R.styleable.FrameLayoutWithHole_hole_height, 0);
         // Without a non-white colour and a non-zero width nothing is set up here, so setData must
         // run before the first draw.
         if (Color.WHITE != mBackgroundColor && 0 != width) {

@@ -334,7 +334,7 @@ public class ApkManager {
             return null;
         }
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apk);
         } else {
@@ -527,7 +527,7 @@ public class ApkManager {
             //noinspection ResourceType
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 21 版本以上
                 long lastRunCheckTS = System.currentTimeMillis();
-                UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 // One event object is reused; getNextEvent overwrites it, so it must be read
                 // before the next call.
                 UsageEvents.Event event = new UsageEvents.Event();

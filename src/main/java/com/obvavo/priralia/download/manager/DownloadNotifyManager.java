@@ -115,7 +115,7 @@ public class DownloadNotifyManager {
         Context context = App.getInstance().getApplicationContext();
         // Channels exist only from API 26. This id must match the one passed to setChannelId
         // below, or the notification is not shown on those versions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getResources().getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("com.notice.channel", name, NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
@@ -193,7 +193,7 @@ public class DownloadNotifyManager {
         }
 
         Context context = App.getInstance().getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getResources().getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("com.notice.channel", name, NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
@@ -205,7 +205,7 @@ public class DownloadNotifyManager {
         if (!TextUtils.isEmpty(filePath)) {
             File mOutFile = new File(filePath);
             Intent mIntent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", mOutFile);
                 mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 final String mineType = "application/vnd.android.package-archive";

@@ -26,6 +26,7 @@ import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.priralia.utils.AppUtils;
 import com.obvavo.priralia.utils.StatusUtils;
 import com.obvavo.priralia.utils.ToastUtils;
+import com.obvavo.keystore.Constant;
 import com.obvavo.stillness.BaseFragment;
 
 import java.util.List;
@@ -311,7 +312,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
         }
         String cmd = (String) arg;
         Log.d(TAG, "update-->cmd=:" + cmd);
-        if ("money_changed".equals(cmd)) {
+        if (Constant.OBSERVER_MONEY.equals(cmd)) {
             showAccountData();
         }
 

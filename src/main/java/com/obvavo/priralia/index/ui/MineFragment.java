@@ -28,6 +28,7 @@ import com.obvavo.priralia.user.ui.WithdrawalRecordActivity;
 import com.obvavo.priralia.user.view.WithdrawalSuccessDialog;
 import com.obvavo.priralia.utils.AppUtils;
 import com.obvavo.priralia.utils.ToastUtils;
+import com.obvavo.keystore.Constant;
 import com.obvavo.keystore.listener.OnNetCallBackListener;
 import com.obvavo.stillness.BaseDialog;
 import com.obvavo.stillness.BaseFragment;
@@ -246,7 +247,7 @@ public class MineFragment extends BaseFragment<WithdrawalPresenter> implements W
         }
         // The new coin value is stored before observers are told that money changed.
         UserManager.getInstance().setCoin_money(coin);
-        ApplicationManager.getInstance().observerUpdata("money_changed");
+        ApplicationManager.getInstance().observerUpdata(Constant.OBSERVER_MONEY);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class UserManager {
             }
             return getUid();
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!TextUtils.isEmpty(getOaid()) && getOaid().length() > 5) {
                 return getOaid() + "," + (getUid());
             }

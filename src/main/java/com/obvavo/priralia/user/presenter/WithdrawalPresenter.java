@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.obvavo.priralia.user.bean.WithdrawalBean;
 import com.obvavo.priralia.user.contract.WithdrawalContract;
 import com.obvavo.priralia.utils.ToastUtils;
+import com.obvavo.keystore.Constant;
 import com.obvavo.keystore.bean.BaseBean;
 import com.obvavo.keystore.manager.BaseObserver;
 import com.obvavo.keystore.manager.RetrofitHelper;
@@ -58,16 +59,16 @@ public class WithdrawalPresenter extends RxBasePresenter<WithdrawalContract.View
                             // handler, so both happen for every failure code.
                             mView.complete();
                             ToastUtils.showLongToast(bean.getMessage());
-                            if (bean.getCode() == 1118) {
+                            if (bean.getCode() == Constant.RESULT_WX_NOT_BIND) {
                                 //没有绑定微信
                                 mView.wxNotBind();
-                            } else if (bean.getCode() == 1114) {
+                            } else if (bean.getCode() == Constant.RESULT_MOBILE_NOT_BIND) {
                                 //没有验证手机号
                                 mView.mobileNotBind();
-                            } else if (bean.getCode() == 1123) {
+                            } else if (bean.getCode() == Constant.WITHDRAWAL_VERIFY_CODE) {
                                 //需要验证码
                                 mView.needVerifyCode();
-                            } else if (bean.getCode() == 1124) {
+                            } else if (bean.getCode() == Constant.BIND_WX_WITH_CODE) {
                                 //需要授权微信获取code
                                 mView.authWXWithCode();
                             } else {

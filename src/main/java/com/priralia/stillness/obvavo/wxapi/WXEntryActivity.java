@@ -13,6 +13,7 @@ import com.obvavo.priralia.index.contract.UserApi;
 import com.obvavo.priralia.user.bean.WXAccessBean;
 import com.obvavo.priralia.user.bean.WXUserInfo;
 import com.obvavo.priralia.user.manager.WeiXinUserAuthorize;
+import com.obvavo.keystore.Constant;
 import com.obvavo.keystore.manager.RetrofitHelper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -72,15 +73,15 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消授权
                 finish();
-                WeiXinUserAuthorize.getInstance().failure(1198, baseResp.errStr);
+                WeiXinUserAuthorize.getInstance().failure(Constant.WX_RESULT_CANCEL, baseResp.errStr);
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED://用户拒绝授权
                 finish();
-                WeiXinUserAuthorize.getInstance().failure(1199, baseResp.errStr);
+                WeiXinUserAuthorize.getInstance().failure(Constant.WX_RESULT_REJECT, baseResp.errStr);
                 break;
             default:
                 finish();
-                WeiXinUserAuthorize.getInstance().failure(1197, baseResp.errStr);
+                WeiXinUserAuthorize.getInstance().failure(Constant.WX_RESULT_UNKNOWN, baseResp.errStr);
                 break;
         }
     }

@@ -18,6 +18,7 @@ import com.obvavo.priralia.user.manager.UserManager;
 import com.obvavo.priralia.utils.AppUtils;
 import com.obvavo.priralia.utils.ToastUtils;
 import com.obvavo.priralia.view.LoadingProgressDialog;
+import com.obvavo.keystore.Constant;
 import com.obvavo.stillness.BaseDialog;
 
 public class GoldEnterView extends AppCompatImageView implements GoldContract.View {
@@ -138,7 +139,7 @@ public class GoldEnterView extends AppCompatImageView implements GoldContract.Vi
                 .setData(data.getReward_coupon())
                 .showDialog();
         UserManager.getInstance().setCoin_money(data.getCoupon_amount());
-        ApplicationManager.getInstance().observerUpdata("money_changed");
+        ApplicationManager.getInstance().observerUpdata(Constant.OBSERVER_MONEY);
     }
 
     /**

@@ -37,11 +37,9 @@ public class StrokeTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         if (null != attrs) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
-            // Styleable indices used here: 0 is the stroke colour, 1 the marquee switch, 2 the
-            // stroke width. The default width is 0.6.
-            mStrokeWidth = a.getFloat(2, mStrokeWidth);
-            mTextMarquee = a.getBoolean(1, false);
-            mStrokeColor = a.getColor(0, ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
+            mStrokeWidth = a.getFloat(R.styleable.StrokeTextView_stv_width, mStrokeWidth);
+            mTextMarquee = a.getBoolean(R.styleable.StrokeTextView_stv_marquee, false);
+            mStrokeColor = a.getColor(R.styleable.StrokeTextView_stv_color, ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
             a.recycle();
         }
         // The outline copy is built from the same attrs, so it starts with the same text settings

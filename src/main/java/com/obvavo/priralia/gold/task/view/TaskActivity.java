@@ -319,7 +319,7 @@ public class TaskActivity extends BaseActivity implements TaskContract.View ,Obs
 
                 @Override
                 public void onAdvertActivityCreated(Activity activity) {
-                    TipsUtils.getInstance().showTips(TipsUtils.getInstance().getTipsTxt(),activity,1,0);
+                    TipsUtils.getInstance().showTips(TipsUtils.getInstance().getTipsTxt(),activity,TipsUtils.STYLE_TASK,0);
                 }
             });
         }else if (1 == status){
