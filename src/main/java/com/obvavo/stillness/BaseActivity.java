@@ -34,7 +34,7 @@ public abstract class BaseActivity extends TopBaseActivity implements SwipeBackA
     private boolean isTransparent;
 
     protected <T extends View> T getView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public abstract void initViews();
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends TopBaseActivity implements SwipeBackA
         // findViewById cannot find it.
         getWindow().setContentView(view);
 
-        mLoadingView = (DataLoadingView) findViewById(R.id.base_loading_view);
+        mLoadingView = findViewById(R.id.base_loading_view);
         mLoadingView.setOnRefreshListener(new DataLoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {

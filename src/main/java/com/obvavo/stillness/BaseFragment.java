@@ -49,7 +49,7 @@ public abstract class BaseFragment<P extends RxBasePresenter> extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The lookup works only now, because getView() returns null before onCreateView has
         // returned.
-        mLoadingView = (DataLoadingView) findViewById(R.id.base_loading_view);
+        mLoadingView = findViewById(R.id.base_loading_view);
         mLoadingView.setOnRefreshListener(new DataLoadingView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -104,7 +104,7 @@ public abstract class BaseFragment<P extends RxBasePresenter> extends Fragment {
         if (null == getView()) {
             return null;
         }
-        return (T) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     /**

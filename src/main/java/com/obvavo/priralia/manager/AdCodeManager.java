@@ -87,7 +87,7 @@ public final class AdCodeManager {
             @Override
             public boolean isAvailable() {
                 // Ads are reported unavailable whenever DeviceUtils flags the device as risky.
-                return !(Boolean) DeviceUtils.isRiskDevice().first;
+                return !DeviceUtils.isRiskDevice().first;
             }
 
             @Override

@@ -151,7 +151,7 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
 
         /*刷新*/
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -56,10 +56,10 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
     @Override
     public void initViews() {
         findViewById(R.id.status_bar).getLayoutParams().height = StatusUtils.getStatusBarHeight(getContext());
-        label2 = (TextView) findViewById(R.id.label2);
-        tvNo = (TextView) findViewById(R.id.tv_no);
-        tvNo2 = (TextView) findViewById(R.id.tv_right_no);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        label2 = findViewById(R.id.label2);
+        tvNo = findViewById(R.id.tv_no);
+        tvNo2 = findViewById(R.id.tv_right_no);
+        tvTitle = findViewById(R.id.tv_title);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
             }
         };
         View viewCoin = findViewById(R.id.coin_view);
-        coinTv = (TextView) viewCoin.findViewById(R.id.tv_text);
+        coinTv = viewCoin.findViewById(R.id.tv_text);
         viewCoin.setOnClickListener(listener);
         View viewGoldLeft = findViewById(R.id.btn_gold1);
         View viewGoldRight = findViewById(R.id.btn_gold2);
@@ -98,7 +98,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
         mAnimatorSet1 = playerAnimation(viewGoldLeft);
         mAnimatorSet2 = playerAnimation(viewGoldRight);
 
-        handImg = (ImageView) findViewById(R.id.guide_view);
+        handImg = findViewById(R.id.guide_view);
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -146,7 +146,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
         label2.setText(String.format("x%s", data.getCorrect_continuity_num()));
         tvNo2.setText(String.format("已答对题目:%s", data.getCorrect_all_num()));
         int progress = correct_continuity_num * 100 / ((correct_continuity_num >= 5) ? (correct_continuity_num + 1) : 5);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.answer_progress);
+        final ProgressBar progressBar = findViewById(R.id.answer_progress);
         progressBar.setProgress(progress);
         final AnswerData.CheckpointBean checkpoint = data.getCheckpoint();
         if (checkpoint != null) {
@@ -156,8 +156,8 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
             final List<AnswerData.CheckpointBean.AnswerBean> answer = checkpoint.getAnswer();
             final AnswerData.CheckpointBean.AnswerBean answerA = answer.get(0);
             final AnswerData.CheckpointBean.AnswerBean answerB = answer.get(1);
-            final AnswerButton btnA = (AnswerButton) findViewById(R.id.btn_answer_a);
-            final AnswerButton btnB = (AnswerButton) findViewById(R.id.btn_answer_b);
+            final AnswerButton btnA = findViewById(R.id.btn_answer_a);
+            final AnswerButton btnB = findViewById(R.id.btn_answer_b);
             btnA.setData(answerA);
             btnB.setData(answerB);
             btnA.setOnBtnClickListener(new AnswerButton.OnBtnClickListener() {

@@ -38,7 +38,7 @@ public class WithdrawalMoneyItemAdapter extends BaseQuickAdapter<WithdrawalBean.
         // Rows with an empty money string get no styling and keep whatever a recycled holder last
         // showed.
         if(!TextUtils.isEmpty(item.getMoney())) {
-            TextView tvMoney = (TextView) helper.getView(R.id.item_money);
+            TextView tvMoney = helper.getView(R.id.item_money);
             TextView tvXian = helper.getView(R.id.item_label);
             TextView tvDesc = helper.getView(R.id.item_desc);
             tvMoney.setText(item.getMoney());

@@ -41,7 +41,7 @@ public class BindAlipayActivity extends BaseActivity implements BindAlipayContra
 
     @Override
     public void initViews() {
-        CustomTitleView titleView = (CustomTitleView) findViewById(R.id.title_view);
+        CustomTitleView titleView = findViewById(R.id.title_view);
         titleView.setOnTitleClickListener(new CustomTitleView.OnTitleClickListener() {
             @Override
             public void onBack(View view) {
@@ -49,11 +49,11 @@ public class BindAlipayActivity extends BaseActivity implements BindAlipayContra
                 onBackPressed();
             }
         });
-        btnSubmit = (TextView) findViewById(R.id.btn_post);
-        inputName = (EditText)findViewById(R.id.input_username);
-        inputId = (EditText)findViewById(R.id.input_id);
-        cleanName = (ImageView)findViewById(R.id.username_clean);
-        cleanId = (ImageView)findViewById(R.id.id_clean);
+        btnSubmit = findViewById(R.id.btn_post);
+        inputName = findViewById(R.id.input_username);
+        inputId = findViewById(R.id.input_id);
+        cleanName = findViewById(R.id.username_clean);
+        cleanId = findViewById(R.id.id_clean);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class BindAlipayActivity extends BaseActivity implements BindAlipayContra
         // Starts disabled because neither field has text yet. setSubmitEnable turns it on once
         // both trimmed inputs are non-empty.
         btnSubmit.setEnabled(false);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.bind_radio);
+        RadioGroup radioGroup = findViewById(R.id.bind_radio);
         RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -128,7 +128,7 @@ public class BindAlipayActivity extends BaseActivity implements BindAlipayContra
                 inputId.setText("");
             }
         });
-        TextView tv = (TextView)findViewById(R.id.bind_card);
+        TextView tv = findViewById(R.id.bind_card);
         // setFlags replaces every paint flag instead of adding one, which is why anti-aliasing is
         // lost.
         tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  //下划线,但是不抗锯齿

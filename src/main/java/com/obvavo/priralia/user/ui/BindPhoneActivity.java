@@ -53,7 +53,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleView = (CustomTitleView) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
         titleView.setOnTitleClickListener(new CustomTitleView.OnTitleClickListener() {
             @Override
             public void onBack(View view) {
@@ -68,10 +68,10 @@ public class BindPhoneActivity extends BaseActivity {
             }
         });
 
-        btnSubmit = (TextView) findViewById(R.id.btn_post);
-        inputPhone = (EditText) findViewById(R.id.input_phone);
-        inputCode = (EditText)findViewById(R.id.input_code);
-        btnGetCode = (CountdownButton) findViewById(R.id.btn_get_code);
+        btnSubmit = findViewById(R.id.btn_post);
+        inputPhone = findViewById(R.id.input_phone);
+        inputCode = findViewById(R.id.input_code);
+        btnGetCode = findViewById(R.id.btn_get_code);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,8 +80,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void setView(){
-        TextView btnLogin = (TextView) findViewById(R.id.btn_login);
-        ImageView ivIcon = (ImageView) findViewById(R.id.login_platform);
+        TextView btnLogin = findViewById(R.id.btn_login);
+        ImageView ivIcon = findViewById(R.id.login_platform);
         // withdraw_type "1" shows Alipay and "2" shows WeChat. Any other value shows a generic
         // label, but auth still takes the WeChat path.
         if("1".equals(UserManager.getInstance().getWithdraw_type())){

@@ -77,7 +77,7 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog setTitleText(String title) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         if (mTitle != null) {
             mTitle.setText(title);
         }
@@ -85,7 +85,7 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog setSubmitTitleText(String title) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_submit);
+        TextView mTitle = findViewById(R.id.tv_submit);
         if (mTitle != null) {
             mTitle.setText(title);
         }
@@ -109,7 +109,7 @@ public class CustomTipsDialog extends Dialog {
      * sets the text but does not show a button hidden earlier.
      */
     public CustomTipsDialog setCancelTitleText(String title) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_cancel);
+        TextView mTitle = findViewById(R.id.tv_cancel);
         if(mTitle != null){
             if(TextUtils.isEmpty(title)){
                 mTitle.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class CustomTipsDialog extends Dialog {
      * Content is parsed as HTML. Null or empty content leaves the current text as it is.
      */
     public CustomTipsDialog setContentText(String content) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_content);
+        TextView mTitle = findViewById(R.id.tv_content);
         if (mTitle != null && !TextUtils.isEmpty(content)) {
             mTitle.setText(Html.fromHtml(content));
         }
@@ -136,7 +136,7 @@ public class CustomTipsDialog extends Dialog {
      * Unlike the overload above, the content is not checked for being empty before it is parsed.
      */
     public CustomTipsDialog setContentText(String content, int gravity) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_content);
+        TextView mTitle = findViewById(R.id.tv_content);
         if (mTitle != null) {
             mTitle.setText(Html.fromHtml(content));
             mTitle.setGravity(gravity);
@@ -145,7 +145,7 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog setTitleTextColor(int color) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         if (mTitle != null) {
             mTitle.setTextColor(color);
         }
@@ -153,7 +153,7 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog setSubmitTitleTextColor(int color) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_submit);
+        TextView mTitle = findViewById(R.id.tv_submit);
         if (mTitle != null) {
             mTitle.setTextColor(color);
         }
@@ -161,7 +161,7 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog setCancelTitleTextColor(int color) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_cancel);
+        TextView mTitle = findViewById(R.id.tv_cancel);
         if (mTitle != null) {
             mTitle.setTextColor(color);
         }
@@ -169,7 +169,7 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog setContentTextColor(int color) {
-        TextView mTitle = (TextView) findViewById(R.id.tv_content);
+        TextView mTitle = findViewById(R.id.tv_content);
         if (mTitle != null) {
             mTitle.setTextColor(color);
         }
@@ -187,7 +187,7 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog showTitle(boolean isShow){
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         if (mTitle != null) {
             mTitle.setVisibility(isShow?View.VISIBLE:View.GONE);
         }

@@ -37,8 +37,8 @@ public class GoldLoadingView extends BaseDialog {
         setContentView(R.layout.dialog_reward_loading);
         setCanceledOnTouchOutside(false);
         onSetCanceledOnTouchOutside(false);
-        mLoadingIcon = (ProgressBar) findViewById(R.id.loading_progress);
-        mTvContent = (TextView) findViewById(R.id.tv_msg_content);
+        mLoadingIcon = findViewById(R.id.loading_progress);
+        mTvContent = findViewById(R.id.tv_msg_content);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class GoldRewardDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
-        ImageView mLight = (ImageView) findViewById(R.id.iv_animator);
+        ImageView mLight = findViewById(R.id.iv_animator);
         // One full turn every 3000 ms at constant speed, repeated until dismiss cancels it.
         mAnimator = ObjectAnimator.ofFloat(mLight, "rotation", 0.0F, 360.0F);
         mAnimator.setDuration(3000);
