@@ -52,7 +52,7 @@ public class FullscreenActivity extends TopBaseActivity {
         setFullScreen(true);
         setContentView(R.layout.activity_fullscreen);
 
-        StatusUtils.setStatusTextColor1(false, (Activity) getContext());
+        StatusUtils.setStatusTextColor(false, (Activity) getContext());
         // 隐私协议
         showPrivacyDialog();
         findViewById(R.id.cadpa_view).setOnClickListener(new View.OnClickListener() {

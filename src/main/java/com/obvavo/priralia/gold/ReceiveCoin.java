@@ -30,25 +30,25 @@ public class ReceiveCoin {
     private OnReceiveCoinListener mCoinListener;
 
     /**
-     * Defaults to showing the interstitial and to non-debug reward data.
+     * Defaults to showing the interstitial and to no tap check before the video.
      */
-    public void receiveCoin(Context context, String gameVersion, String code, ReceiveCoin.OnReceiveCoinListener listener) {
-        receiveCoin(context, gameVersion, code, true, false, listener);
+    public void receiveCoin(Context context, String coin, String money, ReceiveCoin.OnReceiveCoinListener listener) {
+        receiveCoin(context, coin, money, true, false, listener);
     }
 
-    public void receiveCoin(Context context, String gameVersion, String code, boolean insert, boolean debug, OnReceiveCoinListener listener) {
+    public void receiveCoin(Context context, String coin, String money, boolean insert, boolean verify, OnReceiveCoinListener listener) {
         this.mContext = context;
         this.mCoinListener = listener;
         this.mShowInsert = insert;
         try {
             mGoldDialog = new NewGoldRewardDialog(mContext);
-            mGoldDialog.setRewardCoupon(gameVersion, code, debug);
+            mGoldDialog.setRewardCoupon(coin, money, verify);
             mGoldDialog.setReceiveEventListener(new NewGoldRewardDialog.OnReceiveEventListener() {
                 @Override
-                public void onReceiveEvent(String code, String reward_coupon, String reward_money, String count_down, int interval, long requestTime, boolean isEnd) {
+                public void onReceiveEvent(String code, String price, String cpm, String source, int time, long click, boolean isWindow) {
                     // Status is set to 1 before the request and back to 0 on both outcomes.
                     mGoldDialog.receiveStatus(1);
-                    ApiPresenter.receiveCoin(code, reward_coupon, reward_money, count_down, interval, requestTime, isEnd, new OnNetCallBackListener() {
+                    ApiPresenter.receiveCoin(code, price, cpm, source, time, click, isWindow, new OnNetCallBackListener() {
                         @Override
                         public void onSuccess(Object o) {
                             mGoldDialog.receiveStatus(0);

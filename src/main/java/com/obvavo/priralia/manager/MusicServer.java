@@ -10,7 +10,7 @@ public class MusicServer {
     private static final MusicServer INSTANCE = new MusicServer();
     private MediaPlayer mPlayer;
 
-    public static MusicServer getmInstance() {
+    public static MusicServer getInstance() {
         return INSTANCE;
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 public class StatusUtils {
 
     /** Dark icons for a light screen, light icons for a dark one. */
-    public static void setStatusTextColor1(boolean dark, Activity activity) {
+    public static void setStatusTextColor(boolean dark, Activity activity) {
         View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         if (dark) {

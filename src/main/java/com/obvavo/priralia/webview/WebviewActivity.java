@@ -123,13 +123,13 @@ public class WebviewActivity extends AppCompatActivity implements IWebPageView {
         if (!TextUtils.isEmpty(isNotificationPage) && Integer.parseInt(isNotificationPage)>0) {
             findViewById(R.id.title_layout).setVisibility(View.GONE);
             findViewById(R.id.status_bar).setVisibility(View.GONE);
-            StatusUtils.setStatusTextColor1(false, this);
+            StatusUtils.setStatusTextColor(false, this);
         } else {
             // The cast assumes the status_bar view sits in a LinearLayout. Its height is changed
             // on the existing params object.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById(R.id.status_bar).getLayoutParams();
             layoutParams.height = StatusUtils.getStatusBarHeight(this);
-            StatusUtils.setStatusTextColor1(true, this);
+            StatusUtils.setStatusTextColor(true, this);
         }
 
         /*退出*/

@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, server.records("user/check_version").size());
         loopUntil("the reward video preloaded", () -> server.records("qhbupadlogs.json").stream()
                 .anyMatch(r -> r.get("data").contains("reward_load")));
-        assertTrue(MusicServer.getmInstance().isPlaying());
+        assertTrue(MusicServer.getInstance().isPlaying());
 
         App.getInstance().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +64,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertFalse(MusicServer.getmInstance().isPlaying());
+        assertFalse(MusicServer.getInstance().isPlaying());
     }
 
     @Test

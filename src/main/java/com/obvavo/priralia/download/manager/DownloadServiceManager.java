@@ -14,7 +14,7 @@ import com.obvavo.priralia.download.service.ApkDownloadService;
  * Starts and binds ApkDownloadService and holds its binder once the connection reports in.
  */
 public class DownloadServiceManager implements ApkDownloadPresenter {
-    private StepSportServiceConnection mConnection;
+    private ApkDownloadServiceConnection mConnection;
     private ApkDownloadBinder mBinder;
     private volatile static DownloadServiceManager mInstance;
 
@@ -32,7 +32,7 @@ public class DownloadServiceManager implements ApkDownloadPresenter {
         if (appContext == null) {
             return;
         }
-        mConnection = new StepSportServiceConnection();
+        mConnection = new ApkDownloadServiceConnection();
         try {
             Intent mIntent = new Intent(appContext, ApkDownloadService.class);
             // Started before binding, so the service keeps running after unbinding until
@@ -81,7 +81,7 @@ public class DownloadServiceManager implements ApkDownloadPresenter {
         }
     }
 
-    private class StepSportServiceConnection implements ServiceConnection {
+    private class ApkDownloadServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service != null && service instanceof ApkDownloadBinder) {

@@ -26,10 +26,8 @@ public class FileDownloadComposrTask {
 
     public static FileDownloadComposrTask getInstance() {
         synchronized (FileDownloadComposrTask.class) {
-            synchronized (FileDownloadComposrTask.class) {
-                if (mInstance == null)
-                    mInstance = new FileDownloadComposrTask();
-            }
+            if (mInstance == null)
+                mInstance = new FileDownloadComposrTask();
         }
         return mInstance;
     }

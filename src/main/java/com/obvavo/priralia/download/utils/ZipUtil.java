@@ -16,10 +16,8 @@ public class ZipUtil {
 
     static public ZipUtil getInstance() {
         synchronized (ZipUtil.class) {
-            synchronized (ZipUtil.class) {
-                if (mInstance == null) {
-                    mInstance = new ZipUtil();
-                }
+            if (mInstance == null) {
+                mInstance = new ZipUtil();
             }
             return mInstance;
         }

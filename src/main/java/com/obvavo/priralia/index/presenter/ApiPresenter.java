@@ -13,9 +13,9 @@ import io.reactivex.schedulers.Schedulers;
 
 public final class ApiPresenter {
 
-    public static void receiveCoin(String videoCoin, String videoMoney, String typeId, String clickId, int state, long reward_verify, boolean isCoin, OnNetCallBackListener callBackListener) {
+    public static void receiveCoin(String videoCode, String cpm, String cpmExtra, String adSource, int previewTime, long clickTime, boolean suspension, OnNetCallBackListener callBackListener) {
         RetrofitHelper.getRetrofitInstance().create(UserApi.class)
-                .receiveCoin(videoCoin, videoMoney, typeId, clickId, state + "", reward_verify + "", isCoin ? "1" : "0")
+                .receiveCoin(videoCode, cpm, cpmExtra, adSource, previewTime + "", clickTime + "", suspension ? "1" : "0")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<GoldReceive>(App.getInstance().getApplicationContext(), "获取题目中,请稍等...") {

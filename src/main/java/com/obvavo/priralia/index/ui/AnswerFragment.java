@@ -37,7 +37,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
 
     private TextView label2;
     private TextView tvNo;
-    private TextView tvNo2;
+    private TextView tvRightNo;
     private TextView tvTitle;
     private TextView coinTv;
 
@@ -58,7 +58,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
         findViewById(R.id.status_bar).getLayoutParams().height = StatusUtils.getStatusBarHeight(getContext());
         label2 = findViewById(R.id.label2);
         tvNo = findViewById(R.id.tv_no);
-        tvNo2 = findViewById(R.id.tv_right_no);
+        tvRightNo = findViewById(R.id.tv_right_no);
         tvTitle = findViewById(R.id.tv_title);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
         int disparity_num = AppUtils.parseInt(data.getDisparity_num());
         int correct_continuity_num = AppUtils.parseInt(data.getCorrect_continuity_num());
         label2.setText(String.format("x%s", data.getCorrect_continuity_num()));
-        tvNo2.setText(String.format("已答对题目:%s", data.getCorrect_all_num()));
+        tvRightNo.setText(String.format("已答对题目:%s", data.getCorrect_all_num()));
         int progress = correct_continuity_num * 100 / ((correct_continuity_num >= 5) ? (correct_continuity_num + 1) : 5);
         final ProgressBar progressBar = findViewById(R.id.answer_progress);
         progressBar.setProgress(progress);
@@ -162,14 +162,14 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter> implements  Ob
             btnB.setData(answerB);
             btnA.setOnBtnClickListener(new AnswerButton.OnBtnClickListener() {
                 @Override
-                public void moneyClick(String type) {
+                public void answerClick(String type) {
                     stopGuideHand();
                     answer(type,no_id);
                 }
             });
             btnB.setOnBtnClickListener(new AnswerButton.OnBtnClickListener() {
                 @Override
-                public void moneyClick(String type) {
+                public void answerClick(String type) {
                     stopGuideHand();
                     answer(type,no_id);
                 }

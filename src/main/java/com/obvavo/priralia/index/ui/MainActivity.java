@@ -48,7 +48,7 @@ public class MainActivity extends TopBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        StatusUtils.setStatusTextColor1(false, this);
+        StatusUtils.setStatusTextColor(false, this);
         mMiniView = findViewById(R.id.red_mini_view);
         mMiniView.setEnable(true);
         // Tabs are only built once a login exists, so navigationView and mViewPager stay null
@@ -78,7 +78,7 @@ public class MainActivity extends TopBaseActivity {
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(mReceiver, filter);
 
-        MusicServer.getmInstance().playBgm(this,R.raw.bgm);
+        MusicServer.getInstance().playBgm(this,R.raw.bgm);
     }
 
     @Override
@@ -86,13 +86,13 @@ public class MainActivity extends TopBaseActivity {
         super.onResume();
         // Background music is paused in onPause and restarted here, so it only plays while this
         // screen is in front.
-        MusicServer.getmInstance().restartBgm(this,R.raw.bgm);
+        MusicServer.getInstance().restartBgm(this,R.raw.bgm);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MusicServer.getmInstance().pauseBgm();
+        MusicServer.getInstance().pauseBgm();
 
     }
 
@@ -213,7 +213,7 @@ public class MainActivity extends TopBaseActivity {
         if (navigationView != null && mViewPager != null) {
             if (mViewPager.getCurrentItem() != 0) {
                 navigationView.setSelectedItemId(R.id.navigation_index);
-                StatusUtils.setStatusTextColor1(false, this);
+                StatusUtils.setStatusTextColor(false, this);
                 return;
             }
         }
@@ -228,7 +228,7 @@ public class MainActivity extends TopBaseActivity {
             return;
         }
         // Music is stopped before the activity finishes.
-        MusicServer.getmInstance().stop();
+        MusicServer.getInstance().stop();
         currentMillis = time;
         super.onBackPressed();
     }

@@ -241,12 +241,12 @@ public class MineFragment extends BaseFragment<WithdrawalPresenter> implements W
     }
 
     @Override
-    public void withdrawSuccess(String msg, String coin, String card) {
+    public void withdrawSuccess(String money, String balance, String title) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            WithdrawalSuccessDialog.getInstance(getActivity()).setData(msg, card).show();
+            WithdrawalSuccessDialog.getInstance(getActivity()).setData(money, title).show();
         }
-        // The new coin value is stored before observers are told that money changed.
-        UserManager.getInstance().setCoin_money(coin);
+        // The new balance is stored before observers are told that money changed.
+        UserManager.getInstance().setCoin_money(balance);
         ApplicationManager.getInstance().observerUpdata(Constant.OBSERVER_MONEY);
     }
 

@@ -53,7 +53,7 @@ public class AnswerButton extends LinearLayout {
                 // The listener runs before the mark appears and runs again on every tap, because
                 // the button never disables itself.
                 if(onBtnClickListener!=null){
-                    onBtnClickListener.moneyClick(answerBean.getIndex_num());
+                    onBtnClickListener.answerClick(answerBean.getIndex_num());
                 }
                 rightIv.setVisibility(VISIBLE);
                 // Only the exact string "1" counts as correct. Null or any other value shows the
@@ -74,7 +74,7 @@ public class AnswerButton extends LinearLayout {
     }
 
     public interface OnBtnClickListener{
-        void moneyClick(String index_num);
+        void answerClick(String index_num);
     }
 
 }

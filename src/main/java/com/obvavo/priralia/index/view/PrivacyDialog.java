@@ -38,7 +38,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         // "用户协议" and 14 to 18 covers "隐私政策", so any change to the text needs new indices.
         SpannableString spanString = new SpannableString("如您已经阅读并同意用户协议和隐私政策的相关服务说明，请点击下方同意并按钮开始用吧！");
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#28A9FF")), 9, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpan = new ClickableSpan() {// 设置点击跳转效果
+        ClickableSpan agreementSpan = new ClickableSpan() {// 设置点击跳转效果
             @Override
             public void onClick(View widget) {
                 // 点击后的操作
@@ -51,9 +51,9 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                 tp.setUnderlineText(false);
             }
         };
-        spanString.setSpan(clickableSpan, 9, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(agreementSpan, 9, 13, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#28A9FF")), 14, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpan1 = new ClickableSpan() {// 设置点击跳转效果
+        ClickableSpan privacySpan = new ClickableSpan() {// 设置点击跳转效果
             @Override
             public void onClick(View widget) {
                 // 点击后的操作
@@ -66,7 +66,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
                 tp.setUnderlineText(false);
             }
         };
-        spanString.setSpan(clickableSpan1, 14, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(privacySpan, 14, 18, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         TextView view = findViewById(R.id.tv_privacy);
         // Without LinkMovementMethod the ClickableSpans get no taps.

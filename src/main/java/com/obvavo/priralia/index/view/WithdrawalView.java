@@ -20,13 +20,13 @@ import com.obvavo.stillness.adapter.BaseQuickAdapter;
 import java.util.List;
 
 /**
- * Withdrawal amount picker laid out as a three-column grid. currentAdapter holds the selected grid
- * position, or -1 when nothing is selected.
+ * Withdrawal amount picker laid out as a three-column grid. currentPosition holds the selected
+ * grid position, or -1 when nothing is selected.
  */
 public class WithdrawalView extends LinearLayout {
     private WithdrawalMoneyItemAdapter mAdapter;
     private TextView labelTv, moneyTv, sloganTv;
-    private int currentAdapter = -1;
+    private int currentPosition = -1;
     private OnMoneyClickListener onMoneyClickListener;
 
     public WithdrawalView(Context context) {
@@ -56,7 +56,7 @@ public class WithdrawalView extends LinearLayout {
                 WithdrawalBean.NormalBean normalBean = (WithdrawalBean.NormalBean) view.getTag();
                 // Clicking the item that is already selected is ignored, so the listener is not
                 // fired again for the same choice.
-                if (currentAdapter == position || normalBean == null){
+                if (currentPosition == position || normalBean == null){
                     return;
                 }
                 // Only status "1" can be selected. Any other status leaves the selection as it is
@@ -64,11 +64,11 @@ public class WithdrawalView extends LinearLayout {
                 if("1".equals(normalBean.getStatus())) {
                     // The old and new positions are both refreshed with the "update" payload, so
                     // only those two cells rebind. The old position must be notified before
-                    // currentAdapter is overwritten.
+                    // currentPosition is overwritten.
                     mAdapter.setSelectPosition(position);
-                    mAdapter.notifyItemChanged(currentAdapter,"update");
+                    mAdapter.notifyItemChanged(currentPosition,"update");
                     mAdapter.notifyItemChanged(position,"update");
-                    currentAdapter = position;
+                    currentPosition = position;
                     if (onMoneyClickListener != null) onMoneyClickListener.moneyClick(normalBean, position);
                     return;
                 }
@@ -76,19 +76,19 @@ public class WithdrawalView extends LinearLayout {
             }
         });
     }
-    public void setData(List<WithdrawalBean.NormalBean> normalList, String verifyTitle, String verifyMsg, int showIndex){
+    public void setData(List<WithdrawalBean.NormalBean> normalList, String limitAmount, String conditionsTxt, int showIndex){
         labelTv.setText("元宝提现");
-        moneyTv.setText(verifyTitle);
+        moneyTv.setText(limitAmount);
         sloganTv.setText("看广告，拿元宝，秒到账");
         LinearLayout ly = findViewById(R.id.money_tips_ly);
         labelTv.setCompoundDrawablesWithIntrinsicBounds(0,0,R.mipmap.ic_xxwtb_btn_uxz_coin,0);
         moneyTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.index_aev_wpmn_coin,0,0,0);
         ly.setVisibility(View.VISIBLE);
         TextView tips = findViewById(R.id.money_tips);
-        tips.setText(verifyMsg);
+        tips.setText(conditionsTxt);
         // The selection is set before the new list is supplied, so the first bind already shows
         // showIndex as selected. A later click on showIndex is ignored as a repeat.
-        currentAdapter = showIndex;
+        currentPosition = showIndex;
         mAdapter.setSelectPosition(showIndex);
         mAdapter.setNewData(normalList);
     }
@@ -98,8 +98,8 @@ public class WithdrawalView extends LinearLayout {
      */
     public void resetAdapter(){
         mAdapter.setSelectPosition(-1);
-        mAdapter.notifyItemChanged(currentAdapter,"update");
-        currentAdapter = -1;
+        mAdapter.notifyItemChanged(currentPosition,"update");
+        currentPosition = -1;
     }
     public void setOnMoneyClickListener(OnMoneyClickListener onMoneyClickListener) {
         this.onMoneyClickListener = onMoneyClickListener;

@@ -12,13 +12,9 @@ import retrofit2.http.POST;
 
 public interface BindAlipayContract {
     interface Apis {
-        /**
-         * The Java parameter names differ from the form keys: real_name is sent as alipay_name and
-         * real_code as alipay_account.
-         */
         @POST("user/bind_alipay")
         @FormUrlEncoded
-        Observable<BaseBean<JsonObject>> bindAlipay(@Field("alipay_name") String real_name, @Field("alipay_account") String real_code);
+        Observable<BaseBean<JsonObject>> bindAlipay(@Field("alipay_name") String name, @Field("alipay_account") String account);
     }
 
     interface View extends BaseContract.BaseView {

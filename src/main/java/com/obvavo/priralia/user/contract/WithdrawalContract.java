@@ -29,7 +29,7 @@ public interface WithdrawalContract {
     interface View extends BaseContract.BaseView {
         void showAcountInfo(WithdrawalBean data);
 
-        void withdrawSuccess(String account, String account_name, String amount);
+        void withdrawSuccess(String money, String balance, String title);
 
         void needVerifyCode();
 

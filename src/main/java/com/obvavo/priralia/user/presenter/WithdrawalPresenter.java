@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Loads withdrawal account info for coupon_id. When coupon_id is non-empty, it also reports the
+ * Loads withdrawal account info for moneyId. When moneyId is non-empty, it also reports the
  * withdrawal of money as done.
  */
 public class WithdrawalPresenter extends RxBasePresenter<WithdrawalContract.View> {
@@ -24,7 +24,7 @@ public class WithdrawalPresenter extends RxBasePresenter<WithdrawalContract.View
      * The isLoading parameter only goes to BaseObserver. The field this.isLoading is the re-entry
      * guard, so the qualified names must stay.
      */
-    public void withdrawal(boolean isLoading, String coupon_id, String money){
+    public void withdrawal(boolean isLoading, String moneyId, String money){
         // A second call while one is pending is ignored.
         if (this.isLoading){
             return;
@@ -32,7 +32,7 @@ public class WithdrawalPresenter extends RxBasePresenter<WithdrawalContract.View
         this.isLoading = true;
         Observable observable = RetrofitHelper.getRetrofitInstance()
                 .create(WithdrawalContract.Apis.class)
-                .withdrawInfo(coupon_id);
+                .withdrawInfo(moneyId);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<WithdrawalBean>(mContext, isLoading) {
@@ -41,10 +41,10 @@ public class WithdrawalPresenter extends RxBasePresenter<WithdrawalContract.View
                         WithdrawalPresenter.this.isLoading = false;
                         if (mView != null){
                             mView.showAcountInfo(bean.getData());
-                            // With a null or empty coupon_id this is an info query only and
+                            // With a null or empty moneyId this is an info query only and
                             // withdrawSuccess is never called. The line below needs bean.getData()
                             // to be non-null.
-                            if (!TextUtils.isEmpty(coupon_id)) {
+                            if (!TextUtils.isEmpty(moneyId)) {
                                 mView.withdrawSuccess(money, bean.getData().getLimit_amount(), bean.getData().getWithdraw_title());
                             }
                         }

@@ -233,7 +233,7 @@ public class BindPhoneActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, String msg) {
+                        public void onFailure(int code, String msg) {
                             closeProgress();
                             ToastUtils.showToast(msg);
                         }

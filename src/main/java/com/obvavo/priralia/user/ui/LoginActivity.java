@@ -140,13 +140,13 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int code, String msg) {
                 if (!LoginActivity.this.isFinishing()) {
 
                     // The dialog cannot be dismissed. The user can only retry with the same
                     // initLogin or quit the app.
                     CustomTipsDialog.getInstance(LoginActivity.this).setTitleText("登录失败")
-                            .setContentText("登录失败，错误码："+i+",描述信息："+msg)
+                            .setContentText("登录失败，错误码："+code+",描述信息："+msg)
                             .setSubmitTitleText("重试登录").setCancelTitleText("退出APP").setDialogCancelable(false)
                             .setDialogCanceledOnTouchOutside(false).setOnBtnListener(new CustomTipsDialog.OnBtnClickListener() {
                         @Override
@@ -186,14 +186,14 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int code, String msg) {
                 ToastUtils.showToast(msg);
             }
         });
     }
 
-    private void bindAlipay(String verify_result){
-        UserData.authAli(verify_result,getContext(), new OnNetCallBackListener() {
+    private void bindAlipay(String authCode){
+        UserData.authAli(authCode,getContext(), new OnNetCallBackListener() {
             @Override
             public void onSuccess(Object object) {
                 ToastUtils.showToast("支付宝登录成功");
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int code, String msg) {
                 ToastUtils.showToast(msg);
             }
         });
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int code, String msg) {
                 ToastUtils.showToast(msg);
             }
         });
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int code, String msg) {
                 ToastUtils.showToast(msg);
             }
         });

@@ -22,7 +22,7 @@ public interface GoldContract {
 
         void showLoading();
 
-        void showError(int code, String msg, String url);
+        void showError(int code, String msg, String type);
     }
 
     /**

@@ -41,7 +41,7 @@ public class GoldRewardDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.dialog_reward) {
-                    reday();
+                    ready();
                 }
             }
         };
@@ -78,7 +78,7 @@ public class GoldRewardDialog extends BaseDialog {
         ((TextView) findViewById(R.id.dialog_gold)).setText(String.format("+%s", coupon));
     }
 
-    private void reday() {
+    private void ready() {
         try {
             GoldLoadingView mLoadingView = new GoldLoadingView(getContext());
             mLoadingView.setMessage("数据飞快加载中，稍等下…");

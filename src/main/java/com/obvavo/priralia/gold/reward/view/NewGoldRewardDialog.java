@@ -140,9 +140,9 @@ public class NewGoldRewardDialog extends BaseDialog {
      * 播放视频
      *
      * @param time  点击的时间
-     * @param isWir 是否悬浮
+     * @param isWindow 是否悬浮
      */
-    private void playVideo(final long time, final boolean isWir) {
+    private void playVideo(final long time, final boolean isWindow) {
         // 防重
         if (((TextView) findViewById(R.id.dialog_receive))
                 .getText().toString().contains("元宝领取中")) {
@@ -195,7 +195,7 @@ public class NewGoldRewardDialog extends BaseDialog {
 
                         // 传递事件
                         mEventListener.onReceiveEvent(code, cpm, result.getCpmInfo(),
-                                RewardTaskManager.getInstance().parseAdSource(result.getPlatformId()), playTime, time, isWir);
+                                RewardTaskManager.getInstance().parseAdSource(result.getPlatformId()), playTime, time, isWindow);
                     }
                 } else {
                     Toast.makeText(getContext(), "无效播放，请重试", Toast.LENGTH_SHORT).show();

@@ -54,13 +54,13 @@ public class VerifyDialog extends BaseDialog {
         View targetView = findViewById(R.id.view_target);
 
         // 获取随机颜色
-        int randomColor = ColorUtil.getRandomColor();
-        int randomColor1 = ColorUtil.getRandomColor();
+        int layerColor = ColorUtil.getRandomColor();
+        int blockColor = ColorUtil.getRandomColor();
 
-        // The layer background and targetView share randomColor, while randomColor1 colors the tap
+        // The layer background and targetView share layerColor, while blockColor colors the tap
         // block.
-        verifyLayout.init(randomColor, randomColor1);
-        targetView.setBackgroundColor(randomColor);
+        verifyLayout.init(layerColor, blockColor);
+        targetView.setBackgroundColor(layerColor);
         targetView.setOutlineProvider(new LayoutProvider(AppUtils.dip2px(12)));
         targetView.setAlpha(0.6f);
     }

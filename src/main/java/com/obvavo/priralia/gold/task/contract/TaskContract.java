@@ -14,7 +14,7 @@ public interface TaskContract {
 
     interface View extends BaseContract.BaseView {
 
-        void shoWLoading();
+        void showLoading();
 
         void showReward(Reward reward);
 
@@ -30,14 +30,14 @@ public interface TaskContract {
         @FormUrlEncoded
         @POST("answer/report_statistics")
         Observable<BaseBean<Reward>> reportEvent(
-                @Field("game_version") String param,
-                @Field("op_type") String sign
+                @Field("game_version") String gameVersion,
+                @Field("op_type") String opType
         );
 
         @FormUrlEncoded
         @POST("answer/answer_cpm")
         Observable<BaseBean<Reward>> finishTask(
-                @Field("game_version") String param
+                @Field("game_version") String gameVersion
         );
 
     }

@@ -4,7 +4,7 @@ import java.util.Observable;
 
 public class CmdObservable extends Observable {
 
-    public void sendObserivce(Object object){
+    public void sendCommand(Object object){
         // Observable ignores notifyObservers unless the changed flag is set first.
         setChanged();
         notifyObservers(object);

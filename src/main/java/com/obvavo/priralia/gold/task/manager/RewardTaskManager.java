@@ -261,19 +261,19 @@ public class RewardTaskManager {
      * relies on File.equals, which compares paths, so a file rewritten in place counts as already
      * seen.
      */
-    private File compareFiles(List<File> files1, List<File> files2) {
-        Log.d(TAG, "compareFiles-->files1:" + files1 + ",files2:" + files2);
+    private File compareFiles(List<File> baseline, List<File> current) {
+        Log.d(TAG, "compareFiles-->files1:" + baseline + ",files2:" + current);
         File newFile = null;
-        if (files2 != null && files2.size() > 0 && files1 != null) {
-            Log.d(TAG, "compareFiles-->files1:" + files1.size() + ",files2:" + files2.size());
-            for (File file : files2) {
+        if (current != null && current.size() > 0 && baseline != null) {
+            Log.d(TAG, "compareFiles-->files1:" + baseline.size() + ",files2:" + current.size());
+            for (File file : current) {
                 Log.d(TAG, "compareFiles-->file:" + file);
-                if (!files1.contains(file)) {
+                if (!baseline.contains(file)) {
                     Log.d(TAG, "compareFiles-->有新增:");
                     newFile = file;
                 } else {
                     Log.d(TAG, "compareFiles-->无新增:");
-                    newFile = files2.get(files2.size() - 1);
+                    newFile = current.get(current.size() - 1);
                 }
                 break;
             }
@@ -346,7 +346,7 @@ public class RewardTaskManager {
 
     public void updateObservable(Object object) {
         if (mObservable != null) {
-            mObservable.sendObserivce(object);
+            mObservable.sendCommand(object);
         }
     }
 

@@ -135,7 +135,7 @@ public class TipsUtils {
         if (oldView != null) return;
         // Any failure while building the view is swallowed and no tip is shown.
         try {
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             BaseView view = null;
             // Only STYLE_TASK builds a view; other positive styles show nothing.
             if (STYLE_TASK == style) {
@@ -144,12 +144,12 @@ public class TipsUtils {
             if (view != null) {
                 // The id is set before adding so removeWindowTips can find and remove it.
                 view.setId(R.id.window_tips);
-                viewGroup.addView(view, params2);
+                viewGroup.addView(view, layoutParams);
                 view.setText(text, params);
                 view.startDelayedTask(duration);
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

@@ -26,7 +26,7 @@ public class TaskPresenter extends RxBasePresenter<TaskContract.View> {
             return;
         }
         isLoading = true;
-        mView.shoWLoading();
+        mView.showLoading();
         TaskContract.Api mApi = RetrofitHelper.getRetrofitInstance().create(TaskContract.Api.class);
         mApi.finishTask("v2")
                 .subscribeOn(Schedulers.io())

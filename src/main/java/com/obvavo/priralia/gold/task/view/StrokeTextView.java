@@ -47,9 +47,9 @@ public class StrokeTextView extends AppCompatTextView {
         mBackGroundText = new TextView(getContext(), attrs);
         // The outline fills this view; once measured, a TextView needs layout params to take new text.
         mBackGroundText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextPaint textPaint1 = mBackGroundText.getPaint();
-        textPaint1.setStrokeWidth(mStrokeWidth);
-        textPaint1.setStyle(Paint.Style.STROKE);
+        TextPaint textPaint = mBackGroundText.getPaint();
+        textPaint.setStrokeWidth(mStrokeWidth);
+        textPaint.setStyle(Paint.Style.STROKE);
         mBackGroundText.setTextColor(mStrokeColor);
         mBackGroundText.setGravity(getGravity());
     }
@@ -74,8 +74,8 @@ public class StrokeTextView extends AppCompatTextView {
             // invalidate.
             mBackGroundText.getPaint().setStrokeWidth(mStrokeWidth);
             // The outline copy follows this view's text and the stroke colour.
-            CharSequence textStr2 = mBackGroundText.getText();
-            if (null == textStr2 || !textStr2.equals(getText()) || mBackGroundText.getCurrentTextColor() != mStrokeColor) {
+            CharSequence outlineText = mBackGroundText.getText();
+            if (null == outlineText || !outlineText.equals(getText()) || mBackGroundText.getCurrentTextColor() != mStrokeColor) {
                 mBackGroundText.setText(getText());
                 mBackGroundText.setTextColor(mStrokeColor);
                 mBackGroundText.setGravity(getGravity());

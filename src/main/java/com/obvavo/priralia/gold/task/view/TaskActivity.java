@@ -401,7 +401,7 @@ public class TaskActivity extends BaseActivity implements TaskContract.View ,Obs
     }
 
     @Override
-    public void shoWLoading() {
+    public void showLoading() {
         showLoading("奖励领取中...");
     }
 
