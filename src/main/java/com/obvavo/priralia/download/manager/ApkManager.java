@@ -231,10 +231,9 @@ public class ApkManager {
                             .append(getStringDef(value));
                 }
             }
-            String params2 = sb.toString();
             // Drops the leading "&". The map is known to be non-empty at this point. If anything
             // fails, params stays "".
-            params = params2.substring(1);
+            params = sb.toString().substring(1);
         } catch (Exception e) {
             e.printStackTrace();
         }
