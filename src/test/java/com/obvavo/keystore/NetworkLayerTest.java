@@ -27,7 +27,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/** The interceptors and the observer that every request of the jobs passes. */
+/** The interceptors and the observer that every request passes. */
 public class NetworkLayerTest extends AppTest {
     private final MockWebServer mHost = new MockWebServer();
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The views the jobs share: the loading view (records), the tap check (reward), the outlined text (task). */
+/** The shared views: the loading view (records), the tap check (reward), the outlined text (task). */
 public class ViewsTest extends AppTest {
     private Activity mScreen;
 
