@@ -227,7 +227,7 @@ public class DataLoadingView extends RelativeLayout implements View.OnClickListe
         mOnRefreshListener = null;
     }
 
-    public TextView getmLoadingText() {
+    public TextView getLoadingText() {
         return mLoadingText;
     }
 }

@@ -46,7 +46,7 @@ public class ViewsTest extends AppTest {
         View content = new View(mScreen);
         DataLoadingView loading = new DataLoadingView(mScreen);
         loading.showLoading(content, "记录加载中");
-        assertEquals("记录加载中", loading.getmLoadingText().getText().toString());
+        assertEquals("记录加载中", loading.getLoadingText().getText().toString());
         assertEquals(View.GONE, content.getVisibility());
 
         loading.showErrorView();

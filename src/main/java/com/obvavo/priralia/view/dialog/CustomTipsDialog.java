@@ -77,17 +77,17 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog setTitleText(String title) {
-        TextView mTitle = findViewById(R.id.tv_title);
-        if (mTitle != null) {
-            mTitle.setText(title);
+        TextView titleView = findViewById(R.id.tv_title);
+        if (titleView != null) {
+            titleView.setText(title);
         }
         return this;
     }
 
     public CustomTipsDialog setSubmitTitleText(String title) {
-        TextView mTitle = findViewById(R.id.tv_submit);
-        if (mTitle != null) {
-            mTitle.setText(title);
+        TextView submitView = findViewById(R.id.tv_submit);
+        if (submitView != null) {
+            submitView.setText(title);
         }
         return this;
     }
@@ -97,8 +97,8 @@ public class CustomTipsDialog extends Dialog {
      * There is no null check here, so the layout must contain tv_cancel.
      */
     public CustomTipsDialog setCancelTitleVisible(int visibility) {
-        TextView mTitle = findViewById(R.id.tv_cancel);
-        mTitle.setVisibility(visibility);
+        TextView cancelView = findViewById(R.id.tv_cancel);
+        cancelView.setVisibility(visibility);
 
         findViewById(R.id.dialog_close).setVisibility(visibility==View.GONE?View.VISIBLE:View.GONE);
         return this;
@@ -109,13 +109,13 @@ public class CustomTipsDialog extends Dialog {
      * sets the text but does not show a button hidden earlier.
      */
     public CustomTipsDialog setCancelTitleText(String title) {
-        TextView mTitle = findViewById(R.id.tv_cancel);
-        if(mTitle != null){
+        TextView cancelView = findViewById(R.id.tv_cancel);
+        if(cancelView != null){
             if(TextUtils.isEmpty(title)){
-                mTitle.setVisibility(View.GONE);
+                cancelView.setVisibility(View.GONE);
                 findViewById(R.id.dialog_close).setVisibility(View.VISIBLE);
             }else{
-                mTitle.setText(title);
+                cancelView.setText(title);
             }
         }
         return this;
@@ -125,9 +125,9 @@ public class CustomTipsDialog extends Dialog {
      * Content is parsed as HTML. Null or empty content leaves the current text as it is.
      */
     public CustomTipsDialog setContentText(String content) {
-        TextView mTitle = findViewById(R.id.tv_content);
-        if (mTitle != null && !TextUtils.isEmpty(content)) {
-            mTitle.setText(Html.fromHtml(content));
+        TextView contentView = findViewById(R.id.tv_content);
+        if (contentView != null && !TextUtils.isEmpty(content)) {
+            contentView.setText(Html.fromHtml(content));
         }
         return this;
     }
@@ -136,42 +136,42 @@ public class CustomTipsDialog extends Dialog {
      * Unlike the overload above, the content is not checked for being empty before it is parsed.
      */
     public CustomTipsDialog setContentText(String content, int gravity) {
-        TextView mTitle = findViewById(R.id.tv_content);
-        if (mTitle != null) {
-            mTitle.setText(Html.fromHtml(content));
-            mTitle.setGravity(gravity);
+        TextView contentView = findViewById(R.id.tv_content);
+        if (contentView != null) {
+            contentView.setText(Html.fromHtml(content));
+            contentView.setGravity(gravity);
         }
         return this;
     }
 
     public CustomTipsDialog setTitleTextColor(int color) {
-        TextView mTitle = findViewById(R.id.tv_title);
-        if (mTitle != null) {
-            mTitle.setTextColor(color);
+        TextView titleView = findViewById(R.id.tv_title);
+        if (titleView != null) {
+            titleView.setTextColor(color);
         }
         return this;
     }
 
     public CustomTipsDialog setSubmitTitleTextColor(int color) {
-        TextView mTitle = findViewById(R.id.tv_submit);
-        if (mTitle != null) {
-            mTitle.setTextColor(color);
+        TextView submitView = findViewById(R.id.tv_submit);
+        if (submitView != null) {
+            submitView.setTextColor(color);
         }
         return this;
     }
 
     public CustomTipsDialog setCancelTitleTextColor(int color) {
-        TextView mTitle = findViewById(R.id.tv_cancel);
-        if (mTitle != null) {
-            mTitle.setTextColor(color);
+        TextView cancelView = findViewById(R.id.tv_cancel);
+        if (cancelView != null) {
+            cancelView.setTextColor(color);
         }
         return this;
     }
 
     public CustomTipsDialog setContentTextColor(int color) {
-        TextView mTitle = findViewById(R.id.tv_content);
-        if (mTitle != null) {
-            mTitle.setTextColor(color);
+        TextView contentView = findViewById(R.id.tv_content);
+        if (contentView != null) {
+            contentView.setTextColor(color);
         }
         return this;
     }
@@ -187,9 +187,9 @@ public class CustomTipsDialog extends Dialog {
     }
 
     public CustomTipsDialog showTitle(boolean isShow){
-        TextView mTitle = findViewById(R.id.tv_title);
-        if (mTitle != null) {
-            mTitle.setVisibility(isShow?View.VISIBLE:View.GONE);
+        TextView titleView = findViewById(R.id.tv_title);
+        if (titleView != null) {
+            titleView.setVisibility(isShow?View.VISIBLE:View.GONE);
         }
         return this;
     }
@@ -205,9 +205,9 @@ public class CustomTipsDialog extends Dialog {
     /*设置内容textview的字体*/
     public CustomTipsDialog setContentTextStyle(int typeFace){
         // typeFace is a style constant such as Typeface.BOLD, not a Typeface object.
-        TextView mTitle = findViewById(R.id.tv_content);
-        if(mTitle != null){
-            mTitle.setTypeface(Typeface.defaultFromStyle(typeFace));
+        TextView contentView = findViewById(R.id.tv_content);
+        if(contentView != null){
+            contentView.setTypeface(Typeface.defaultFromStyle(typeFace));
         }
         return this;
     }
