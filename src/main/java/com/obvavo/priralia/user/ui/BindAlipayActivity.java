@@ -19,6 +19,7 @@ import com.obvavo.priralia.user.presenter.BindAlipayPresenter;
 import com.obvavo.priralia.utils.AppUtils;
 import com.obvavo.priralia.utils.ToastUtils;
 import com.obvavo.priralia.view.CustomTitleView;
+import com.obvavo.keystore.Constant;
 import com.obvavo.stillness.BaseActivity;
 
 /**
@@ -137,8 +138,8 @@ public class BindAlipayActivity extends BaseActivity implements BindAlipayContra
             public void onClick(View view) {
                 // The Alipay app is started only if its package is installed; otherwise the tap
                 // does nothing.
-                if (AppUtils.isPackageInstalled(BindAlipayActivity.this, "com.eg.android.AlipayGphone",true)) {
-                    ApkManager.getInstance().startApp(BindAlipayActivity.this, "com.eg.android.AlipayGphone");
+                if (AppUtils.isPackageInstalled(BindAlipayActivity.this, Constant.PACKAGE_ALIPAY,true)) {
+                    ApkManager.getInstance().startApp(BindAlipayActivity.this, Constant.PACKAGE_ALIPAY);
                 }
             }
         });

@@ -254,13 +254,13 @@ public class BindPhoneActivity extends BaseActivity {
         showProgress("获取验证码中...");
         UserData.getVerificationCode(this, getCodePhone, "bind_phone", new OnNetCallBackListener() {
             @Override
-            public void onSuccess(Object msg) {
+            public void onSuccess(Object result) {
                 closeProgress();
                 ToastUtils.showToast("验证码已发送至您的手机");
                 // The countdown starts only when the result is a VerificationInfo; any other
                 // result leaves the button idle.
-                if (msg != null && msg instanceof VerificationInfo) {
-                    VerificationInfo info = (VerificationInfo)msg;
+                if (result != null && result instanceof VerificationInfo) {
+                    VerificationInfo info = (VerificationInfo)result;
                     // The default of 60 applies when the server sends no delay_time. Otherwise the
                     // decimal string is used, e.g. "90" passes 90 to startCountdown.
                     int delay = 60;
