@@ -262,10 +262,10 @@ public class RewardTaskManager {
      * seen.
      */
     private File compareFiles(List<File> baseline, List<File> current) {
-        Log.d(TAG, "compareFiles-->files1:" + baseline + ",files2:" + current);
+        Log.d(TAG, "compareFiles-->baseline:" + baseline + ",current:" + current);
         File newFile = null;
         if (current != null && current.size() > 0 && baseline != null) {
-            Log.d(TAG, "compareFiles-->files1:" + baseline.size() + ",files2:" + current.size());
+            Log.d(TAG, "compareFiles-->baseline:" + baseline.size() + ",current:" + current.size());
             for (File file : current) {
                 Log.d(TAG, "compareFiles-->file:" + file);
                 if (!baseline.contains(file)) {
