@@ -71,7 +71,7 @@ public class MainActivityTest extends AppTest {
     public void aFailedLoginOffersARetryThatLogsIn() {
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        loopUntil("the retry dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        loopUntil("the retry dialog", () -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.tv_submit) != null);
         assertEquals("重试登录", ((TextView) latestDialog().findViewById(R.id.tv_submit)).getText().toString());
         assertNull(((ViewPager) main.findViewById(R.id.main_view_pager)).getAdapter());
 
